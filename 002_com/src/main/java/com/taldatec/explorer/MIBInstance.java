@@ -11,7 +11,7 @@ import com.taldatec.mib.MIBRepository;
 import com.taldatec.mib.ObjectID;
 import com.taldatec.mib.ObjectIDFormatException;
 import com.taldatec.snmp.SerializableMIBInstance;
-import com.taldatec.snmp.ValueConverter;
+import com.taldatec.snmpvalue.ValueConverter;
 import com.klg.jclass.field.JCComboField;
 import com.klg.jclass.field.JCFieldComponent;
 import com.klg.jclass.field.JCSpinField;
