@@ -67,6 +67,7 @@ import org.snmp4j.mcp.tool.snmp.table.McpSnmpTable;
 import org.snmp4j.mcp.tool.snmp.tree.McpSnmpTree;
 
 import tools.jackson.core.JacksonException;
+import tools.jackson.databind.DeserializationFeature;
 import tools.jackson.databind.ObjectMapper;
 import tools.jackson.databind.json.JsonMapper;
 
@@ -953,13 +954,13 @@ public class SnmpMcpServer {
         // allowAdhocParameterOverwrite becomes false.
         return JsonMapper.builder()
                 // Allow unknown properties to be ignored for forward compatibility
-                .disable(tools.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+                .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
 
                 // Allow null values to be treated as no value for primitive types
-                .disable(tools.jackson.databind.DeserializationFeature.FAIL_ON_NULL_FOR_PRIMITIVES)
+                .disable(DeserializationFeature.FAIL_ON_NULL_FOR_PRIMITIVES)
 
                 // Allow missing properties to be treated as null
-                .disable(tools.jackson.databind.DeserializationFeature.FAIL_ON_MISSING_CREATOR_PROPERTIES)
+                .disable(DeserializationFeature.FAIL_ON_MISSING_CREATOR_PROPERTIES)
 
                 // build the mapper
                 .build();

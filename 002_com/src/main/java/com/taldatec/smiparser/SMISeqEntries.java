@@ -1,6 +1,6 @@
 package com.taldatec.smiparser;
 
-import com.objectspace.jgl.Pair;
+import com.taldatec.mib.OrderedMapEntry;
 
 import java.util.Vector;
 
@@ -13,17 +13,18 @@ public class SMISeqEntries
   public SMISeqEntries()
   {
     super(ID);
-    entries = new Vector(); // Vector<Pair>
+    entries = new Vector(); // Vector<OrderedMapEntry>
   }
 
   /**
-   * Stores label and syntax together as a Pair in insertion order. false means nothing was added.
+   * Stores label and syntax together as an OrderedMapEntry in insertion order. false means nothing
+   * was added.
    */
   public boolean add(StringToken columnLabel, StringToken syntax) {
     if (entries.contains(columnLabel)) {
       return false;
     }
-    entries.addElement(new Pair(columnLabel, syntax));
+    entries.addElement(new OrderedMapEntry(columnLabel, syntax));
     return true;
   }
 

@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * A SMI type clause with optional enumeration labels or value ranges; ranges and enums may each be
@@ -347,6 +348,10 @@ public class MIBSyntax implements Serializable, SMISyntax {
 
   public final List<MIBEnum> getEnumsList() {
     return this.enums;
+  }
+
+  public final Vector<MIBEnum> getEnumsVector() {
+    return new Vector<>(enums);
   }
 
   /**

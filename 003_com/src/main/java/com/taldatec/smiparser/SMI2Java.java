@@ -1790,7 +1790,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
             for (int i = 0; i < sm.getIncludes().size(); i++) {
                 // Includes are turned from tokens into plain strings in place, after their tokens
                 // have been recorded for resolution.
-                StringToken str = (StringToken) sm.getIncludes().get(i);
+                StringToken str = (StringToken) (Object) sm.getIncludes().get(i);
                 sm.getIncludes().set(i, str.string);
                 Class<MIBGroup> c = MIBGroup.class;
                 smiRep.checkUnresolvedObject(str, c);
@@ -1801,7 +1801,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                         new StringToken(mv.getVariation(), null), null);
                 // creation requires can be unresolved yet
                 for (int i = 0; i < mv.getCreationRequiresList().size(); i++) {
-                    StringToken str = (StringToken) mv.getCreationRequiresList().get(i);
+                    StringToken str = (StringToken) (Object) mv.getCreationRequiresList().get(i);
                     mv.getCreationRequiresList().set(i, str.string);
                     Class<MIBObjectType> c = MIBObjectType.class;
                     smiRep.checkUnresolvedObject(str, c);

@@ -50,7 +50,7 @@ public class MemRepositoryDriver implements RepositoryDriver {
 
     @Override
     public void deleteModule(RepositoryIO event) {
-        repository.remove(event.getModuleName());
+        event.setModuleDeleted(repository.remove(event.getModuleName()) != null);
     }
 
     @Override

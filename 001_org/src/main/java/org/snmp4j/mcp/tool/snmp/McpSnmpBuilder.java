@@ -194,12 +194,17 @@ public class McpSnmpBuilder {
                 throw new IllegalArgumentException("SNMP target '" + targetConfig.targetName() +
                         "' uses SNMPv3 but has no 'SNMPv3' configuration section");
             }
-            targetBuilder
+            TargetBuilder<Address>.DirectUserBuilder userBuilder = targetBuilder
                     .version("v3")
-                    .user(v3Config.securityName()).deferLocalizationUntilFirstUsage()
-                    .auth(v3Config.authProtocol()).authPassphrase(v3Config.authPassphrase())
-                    .priv(v3Config.privProtocol()).privPassphrase(v3Config.privPassphrase())
-                    .done();
+                    .user(v3Config.securityName()).deferLocalizationUntilFirstUsage();
+            // A user without authentication (or privacy) leaves that protocol unset.
+            if (isSet(v3Config.authProtocol())) {
+                userBuilder.auth(v3Config.authProtocol()).authPassphrase(v3Config.authPassphrase());
+            }
+            if (isSet(v3Config.privProtocol())) {
+                userBuilder.priv(v3Config.privProtocol()).privPassphrase(v3Config.privPassphrase());
+            }
+            userBuilder.done();
         } else {
             targetBuilder
                     .version(normalizedVersion())

@@ -17,6 +17,7 @@ import org.snmp4j.ScopedPDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
 import org.snmp4j.event.ResponseEvent;
+import org.snmp4j.fluent.PduBuilder;
 import org.snmp4j.fluent.SnmpBuilder;
 import org.snmp4j.log.LogAdapter;
 import org.snmp4j.log.LogFactory;
@@ -491,6 +492,7 @@ public class McpSnmpCommandGenerator implements McpTool {
                                         PduRequest pduRequest) throws IOException {
         // Build the SNMP target and the Snmp instance using McpSnmpBuilder
         Target<Address> target;
+        PduBuilder pduBuilder;
         // The builder and the shared Snmp instance are created once, on the first call, and reused
         // for every later call. This block serializes their reconfiguration for concurrent calls.
         // The target and the Snmp instance come out of the same builder state, so the two must be
@@ -507,9 +509,10 @@ public class McpSnmpCommandGenerator implements McpTool {
             // The previous Snmp instance is passed back in, so the builder can reuse or extend it
             // rather than start over. The result is stored in the field so later calls see it.
             snmp = mcpSnmpBuilder.buildSnmp(snmp);
+            pduBuilder = mcpSnmpBuilder.buildPdu();
         }
         // Build the PDU to send
-        PDU pdu = buildPdu(pduRequest);
+        PDU pdu = buildPdu(pduRequest, pduBuilder.build());
 
         LOGGER.debug("Sending " + PDU.getTypeString(pdu.getType()) +
                 " to " + targetConfig.address() + " (" + targetConfig.targetName() + ")");
@@ -526,21 +529,20 @@ public class McpSnmpCommandGenerator implements McpTool {
     // PDU builder
     // -------------------------------------------------------------------------
 
-    private PDU buildPdu(PduRequest request) {
+    private PDU buildPdu(PduRequest request, PDU pdu) {
         int type = parsePduType(request.type());
-        // A ScopedPDU is always built, even for SNMPv1/v2c targets. The context fields are set
-        // only when they are supplied.
-        ScopedPDU pdu = new ScopedPDU();
+        // The PDU comes from the target's PduBuilder: a ScopedPDU for SNMPv3 targets, a plain PDU
+        // for SNMPv1/v2c. The context fields are set only on a ScopedPDU and only when supplied.
         pdu.setType(type);
 
         // An empty contextName is still set, as an empty OctetString. Only null skips it.
-        if (request.contextName() != null) {
-            pdu.setContextName(new OctetString(request.contextName()));
+        if (pdu instanceof ScopedPDU scopedPDU && request.contextName() != null) {
+            scopedPDU.setContextName(new OctetString(request.contextName()));
         }
         // An empty engine ID is skipped, because fromHexString of "" would set a zero-length ID
         // rather than leave it unset.
-        if (request.contextEngineID() != null && !request.contextEngineID().isEmpty()) {
-            pdu.setContextEngineID(OctetString.fromHexString(request.contextEngineID()));
+        if (pdu instanceof ScopedPDU scopedPDU && request.contextEngineID() != null && !request.contextEngineID().isEmpty()) {
+            scopedPDU.setContextEngineID(OctetString.fromHexString(request.contextEngineID()));
         }
 
         // A null list yields a PDU with no bindings. The schema's minItems is not enforced here.

@@ -4,14 +4,14 @@ package com.talvador.smi;
  * One element of a syntax clause: either a named value such as label(5) or a range where value is
  * the lower bound and max the upper bound.
  */
-final class SmiSyntaxElementItem implements SmiSyntaxElement {
+final class SmiSyntaxElementImpl implements SmiSyntaxElement {
     private final String label;
     private final long value;
     private final Long max;
     private final Type type;
     private final String comment;
 
-    SmiSyntaxElementItem(Type type, String label, long value, Long max, String comment) {
+    SmiSyntaxElementImpl(Type type, String label, long value, Long max, String comment) {
         this.type = type;
         this.label = label;
         this.value = value;
@@ -19,7 +19,7 @@ final class SmiSyntaxElementItem implements SmiSyntaxElement {
         this.comment = comment;
     }
 
-    SmiSyntaxElementItem(Type type, String label, long value, Long max) {
+    SmiSyntaxElementImpl(Type type, String label, long value, Long max) {
         this(type, label, value, max, null);
     }
 

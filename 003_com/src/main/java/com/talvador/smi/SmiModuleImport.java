@@ -1,0 +1,11 @@
+package com.talvador.smi;
+
+/**
+ * A module and the names of the modules it imports from.
+ */
+public interface SmiModuleImport {
+
+    String getModuleName();
+
+    String[] getImportedModuleNames();
+}

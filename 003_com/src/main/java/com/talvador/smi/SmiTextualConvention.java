@@ -1,0 +1,9 @@
+package com.talvador.smi;
+
+/**
+ * A TEXTUAL-CONVENTION.
+ */
+public interface SmiTextualConvention extends SmiObject {
+
+    String getDisplayHint();
+}
