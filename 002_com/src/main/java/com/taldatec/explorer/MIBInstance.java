@@ -271,7 +271,7 @@ public class MIBInstance implements Serializable {
           // eight 0xff bytes as the upper bound of the spin field
           byte[] bytes={(byte)0xff, (byte)0xff, (byte)0xff, (byte)0xff, (byte)0xff, (byte)0xff, (byte)0xff, (byte)0xff};
           JCBigDecimalValidator bv = new JCBigDecimalValidator(Locale.getDefault(),
-              new BigInteger("0", 10), new BigInteger(bytes), new Long(1), "### ### ### ### ###",
+              new BigInteger("0", 10), new BigInteger(1, bytes), new Long(1), "### ### ### ### ###",
               false, false, false, null, defaultValue);
 
           JCSpinField sf = new JCSpinField(BigDecimal.class, bv);
