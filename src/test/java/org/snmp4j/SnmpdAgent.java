@@ -18,11 +18,11 @@ import java.util.stream.Stream;
  * Debian's snmpd on 127.0.0.1 (UDP and TCP on one free port) with a generated configuration:
  * community "public" (read-write), and USM users with the passphrases AUTH and PRIV.
  */
-final class SnmpdAgent implements AutoCloseable {
+public final class SnmpdAgent implements AutoCloseable {
 
     static final String SNMPD = "/usr/sbin/snmpd";
-    static final String AUTH = "authpass123";
-    static final String PRIV = "privpass123";
+    public static final String AUTH = "authpass123";
+    public static final String PRIV = "privpass123";
     /** name, authentication, privacy (null: authNoPriv) as createUser takes them. */
     static final String[][] USERS = {
             {"md5auth", "MD5", null},
@@ -31,11 +31,11 @@ final class SnmpdAgent implements AutoCloseable {
             {"aes256", "SHA", "AES256"},
             {"aes256c", "SHA", "AES256C"}};
 
-    final int port;
+    public final int port;
     private final Path dir;
     private final Process process;
 
-    SnmpdAgent() throws IOException, InterruptedException {
+    public SnmpdAgent() throws IOException, InterruptedException {
         assertTrue(new File(SNMPD).canExecute(), SNMPD + " is missing: apt-get install -y snmpd");
         port = freePort();
         dir = Files.createTempDirectory("snmpd");

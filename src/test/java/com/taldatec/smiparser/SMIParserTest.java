@@ -98,6 +98,8 @@ class SMIParserTest {
     FileError range = e.getErrorList().get(1).fileError;
     assertEquals(SMIParseException.INVALID_RANGE, range.getErrorType());
     assertEquals(7, range.getLine());
+    // the error text of the type names the item in error, which the parser gives as the message
+    assertEquals("5..1: invalid range", DefaultRepositoryManager.getErrorText(e.getErrorList().get(1), false));
     // SNMPv2-SMI is not in the fresh repository
     assertTrue(e.getErrorList().stream().anyMatch(x -> x.errorType == SMIParseException.IMPORT_UNKNOWN));
   }

@@ -31,6 +31,7 @@ class IndexConverterTest {
   private static final IndexStruct STRING = new IndexStruct("s", 1, false, 0, 127);
   private static final IndexStruct FIXED_STRING = new IndexStruct("f", 1, false, 2, 2);
   private static final IndexStruct IP_ADDRESS = new IndexStruct("a", 5, false, 4, 4);
+  private static final IndexStruct NETWORK_ADDRESS = new IndexStruct("n", 12, false, 5, 5);
   private static final IndexStruct IMPLIED_OID = new IndexStruct("o", 3, true, 2, 128);
 
   private static final ValueConverter TEXT = new ValueConverter(null, new MIBSyntax("OCTET STRING", 0), "255a");
@@ -51,12 +52,12 @@ class IndexConverterTest {
 
   @Test
   void decodesLengthPrefixedFixedAndImpliedParts() {
-    IndexStruct[] is = { INTEGER, STRING, FIXED_STRING, IP_ADDRESS, IMPLIED_OID };
+    IndexStruct[] is = { INTEGER, STRING, FIXED_STRING, IP_ADDRESS, NETWORK_ADDRESS, IMPLIED_OID };
     ObjectID[] parts = new MIBRepository().getIndexObjectIDs(
-        new ObjectID("5.3.97.98.99.120.121.10.0.0.1.1.3.6"), is);
+        new ObjectID("5.3.97.98.99.120.121.10.0.0.1.1.10.0.0.2.1.3.6"), is);
     Variable[] v = IndexConverter.getIndexVariables(is, parts);
     assertArrayEquals(new Variable[] { new Integer32(5), new OctetString("abc"), new OctetString("xy"),
-        new IpAddress("10.0.0.1"), new OID("1.3.6") }, v);
+        new IpAddress("10.0.0.1"), new IpAddress("10.0.0.2"), new OID("1.3.6") }, v);
     // an unsigned index beyond the Integer32 range
     assertEquals(new Gauge32(4294967295L),
         IndexConverter.getIndexVariables(new IndexStruct[] { INTEGER },

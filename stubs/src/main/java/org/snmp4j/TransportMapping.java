@@ -16,6 +16,8 @@ public interface TransportMapping<A extends Address> {
 
     void addTransportListener(TransportListener transportListener);
 
+    void removeTransportListener(TransportListener transportListener);
+
     void listen() throws IOException;
 
     boolean isListening();

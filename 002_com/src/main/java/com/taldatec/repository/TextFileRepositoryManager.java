@@ -335,7 +335,7 @@ public class TextFileRepositoryManager extends DefaultRepositoryManager {
     Properties props = loadModuleIndex();
     // Without an index entry the module name itself is used as a path, relative to the working
     // directory.
-    String path = props.getProperty(moduleName + ".path", moduleName);
+    String path = props.getProperty(moduleName + ".file", moduleName);
     return new File(path);
   }
 

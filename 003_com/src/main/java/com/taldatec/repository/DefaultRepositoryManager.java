@@ -1392,9 +1392,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
                 visitor = new SMI2Java(tree, options);
             }
             visitor.setErrors(parser.getErrors());
-            if (!ignoreErrorLimit) {
-                visitor.setMaxErrors(maxErrors);
-            }
+            visitor.setMaxErrors(ignoreErrorLimit ? Integer.MAX_VALUE : maxErrors);
             Vector v = new Vector();
             tree.jjtAccept(visitor, v);
         } catch (SMIParseException pex) {

@@ -776,6 +776,19 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
         if (mibFile.getName() != null) {
             fileName = mibFile.getName();
         }
+        if (mibFile.getZipFormat() == NamedInputStream.ZipFormat.ZIP) {
+            // the entries of a ZIP archive are compiled one after another, in their order
+            List<String> moduleNames = new ArrayList<>();
+            try {
+                for (CachedNamedInputStream entry : CachedNamedInputStream.createCachedStreams(mibFile)) {
+                    moduleNames.addAll(Arrays.asList(compile(new NamedInputStream(entry.getCachedInputStream(), entry.getName()))));
+                }
+            }
+            catch (IOException iox) {
+                throw createSmiParseException(new SMIParseException(iox.getMessage(), SMIParseException.FILE_NOT_FOUND), fileName);
+            }
+            return moduleNames.toArray(new String[0]);
+        }
         try {
             ModuleInfo[] moduleInfos = repositoryManager.addModules(mibFile.getInputStream(), fileName);
             String[] moduleNames = new String[moduleInfos.length];
@@ -1691,7 +1704,7 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
         }
         String moduleName = null;
         // A leading uppercase letter marks a module prefix ended by ':' or by the first '.'.
-        // Example: "SNMPv2-MIB::sysDescr.0" gives module "SNMPv2-MIB". A module that is not loaded
+        // Example: "SNMPv2-MIB:sysDescr.0" gives module "SNMPv2-MIB". A module that is not loaded
         // is loaded on demand, and a missing one raises ParseException.
         if (Character.isUpperCase(oidText.charAt(0))) {
             int pos = oidText.indexOf(':');
@@ -2295,8 +2308,6 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
                 MIBModule mibModule = repository.getModule(mibObject.getModuleID());
                 if (mibModule != null) {
                     smiModules.add(new SmiModuleIdentityImpl(mibModule, new OID(mibModule.getPrintableOid())));
-                    System.out.println("smiModule=" + mibModule.getModuleID() + "=" + mibModule.getOid() + "|"
-                            + mibObject.getOid() + "=" + mibObject.getName());
                 }
             }
             return new ArrayList<>(smiModules);

@@ -17,6 +17,11 @@ public abstract class AbstractTransportMapping<A extends Address> implements Tra
         transportListeners.add(transportListener);
     }
 
+    @Override
+    public void removeTransportListener(TransportListener transportListener) {
+        transportListeners.remove(transportListener);
+    }
+
     protected void fireProcessMessage(Address incomingAddress, byte[] message) {
         for (TransportListener listener : transportListeners) {
             listener.processMessage(this, incomingAddress, ByteBuffer.wrap(message), null);

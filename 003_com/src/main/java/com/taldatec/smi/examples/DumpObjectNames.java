@@ -102,7 +102,7 @@ public class DumpObjectNames
               this.moduleHash.put(modules[j].getModuleName(), modules[j]);
             }
             repository.addObject(modules[j]);
-            Iterator en1 = modules[j].objects();
+            Iterator en1 = modules[j].getObjectsList().iterator(); // a copy: addObject re-adds each object to its module
             while (en1.hasNext()) {
               repository.addObject((IObject)en1.next());
             }

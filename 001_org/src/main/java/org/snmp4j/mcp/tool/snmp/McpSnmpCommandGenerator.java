@@ -529,7 +529,7 @@ public class McpSnmpCommandGenerator implements McpTool {
     // PDU builder
     // -------------------------------------------------------------------------
 
-    private PDU buildPdu(PduRequest request, PDU pdu) {
+    public PDU buildPdu(PduRequest request, PDU pdu) {
         int type = parsePduType(request.type());
         // The PDU comes from the target's PduBuilder: a ScopedPDU for SNMPv3 targets, a plain PDU
         // for SNMPv1/v2c. The context fields are set only on a ScopedPDU and only when supplied.

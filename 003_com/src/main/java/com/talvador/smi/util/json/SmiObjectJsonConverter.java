@@ -64,9 +64,15 @@ public class SmiObjectJsonConverter {
             case SmiNotificationType smiNotificationType -> appendNotificationTypeFields(json, smiNotificationType);
             case SmiObjectType smiObjectType -> appendObjectTypeFields(json, smiObjectType);
             case SmiTextualConvention smiTextualConvention -> appendTextualConventionFields(json, smiTextualConvention);
-            case SmiModule smiModule -> appendModuleFields(json, smiModule);
+            case SmiModule smiModule -> {
+                json.append("  \"type\": \"SmiModule\",\n");
+                appendModuleFields(json, smiModule);
+            }
             // Any other SmiObject gets only the common fields, typed as "SmiObject".
-            default -> appendBaseFields(json, smiObject);
+            default -> {
+                json.append("  \"type\": \"SmiObject\",\n");
+                appendBaseFields(json, smiObject);
+            }
         }
 
         json.append("}");
@@ -103,14 +109,13 @@ public class SmiObjectJsonConverter {
     }
 
     /**
-     * Appends the fields common to all SmiObjects.
+     * Appends the fields common to all SmiObjects. The "type" key is written once, by the caller,
+     * with the most specific type name, because a JSON object must not repeat a key.
      *
      * @param json the builder to append to
      * @param obj  the object to convert
      */
     private static void appendBaseFields(StringBuilder json, SmiObject obj) {
-        json.append("  \"type\": \"SmiObject\",\n");
-
         appendField(json, "objectName", obj.getObjectName(), true);
         appendField(json, "oid", formatOid(obj.getOID()), true);
         // The syntax is written unquoted, so its text is inserted as raw JSON.
@@ -119,10 +124,10 @@ public class SmiObjectJsonConverter {
         appendField(json, "description", obj.getDescription(), true);
         appendField(json, "reference", obj.getReference(), true);
         appendField(json, "status", obj.getStatus() != null ? obj.getStatus().toString() : null, true);
-        appendField(json, "asn1Comments", formatStringArray(obj.getAsn1Comments()), true);
+        appendField(json, "asn1Comments", formatStringArray(obj.getAsn1Comments()), false);
         appendField(json, "hasParent", obj.getParent() != null, false);
         // The child count falls back to 0 when there is no child list.
-        appendField(json, "childCount", obj.getChildren() != null ? obj.getChildren().size() : 0, false);
+        appendField(json, "childCount", obj.getChildren() != null ? obj.getChildren().size() : 0, true);
     }
 
     private static void appendObjectTypeFields(StringBuilder json, SmiObjectType obj) {
@@ -180,15 +185,13 @@ public class SmiObjectJsonConverter {
     }
 
     private static void appendModuleFields(StringBuilder json, SmiModule obj) {
-        json.append("  \"type\": \"SmiModule\",\n");
-
         appendBaseFields(json, obj);
         json.append(",\n");
 
         appendField(json, "moduleName", obj.getModuleName(), true);
         appendField(json, "sourceFilename", obj.getSourceFilename(), true);
-        appendField(json, "objectNames", formatStringList(obj.getObjectNames()), true);
-        appendField(json, "textualConventionNames", formatStringList(obj.getTextualConventionNames()), true);
+        appendField(json, "objectNames", formatStringList(obj.getObjectNames()), false);
+        appendField(json, "textualConventionNames", formatStringList(obj.getTextualConventionNames()), false);
 
         if (obj.getImports() != null && !obj.getImports().isEmpty()) {
             json.append(",\n  \"imports\": ");
@@ -200,7 +203,7 @@ public class SmiObjectJsonConverter {
         json.append("  \"type\": \"SmiModuleIdentity\",\n");
 
         // Module identity output contains every module field, including the common fields written
-        // by appendBaseFields.
+        // by appendBaseFields, under this one type name.
         appendModuleFields(json, obj);
         json.append(",\n");
 
@@ -248,8 +251,9 @@ public class SmiObjectJsonConverter {
 
     private static void appendField(StringBuilder json, String name, String value, boolean quoted) {
         // Null becomes JSON null whatever the quoting flag. Quoted values are escaped, while
-        // unquoted ones are inserted verbatim and must already be valid JSON. No separator is
-        // written.
+        // unquoted ones are inserted verbatim and must already be valid JSON. A separator is
+        // written before the field unless one ends the text already.
+        separate(json);
         json.append("  \"").append(name).append("\": ");
         if (value == null) {
             json.append("null");
@@ -265,6 +269,7 @@ public class SmiObjectJsonConverter {
      * quoted.
      */
     private static void appendField(StringBuilder json, String name, int value, boolean last) {
+        separate(json);
         json.append("  \"").append(name).append("\": ").append(value);
         if (!last) {
             json.append(",\n");
@@ -272,8 +277,19 @@ public class SmiObjectJsonConverter {
     }
 
     private static void appendField(StringBuilder json, String name, boolean value, boolean last) {
+        separate(json);
         json.append("  \"").append(name).append("\": ").append(value);
         if (!last) {
+            json.append(",\n");
+        }
+    }
+
+    /**
+     * Appends ",\n" unless the text ends with the opening of the object or with a separator.
+     */
+    private static void separate(StringBuilder json) {
+        char last = json.charAt(json.length() - 2);
+        if ((json.charAt(json.length() - 1) != '\n') || ((last != '{') && (last != ','))) {
             json.append(",\n");
         }
     }
