@@ -86,7 +86,7 @@ public class SnmpMcpServer {
             Usage: java -jar snmp4j-mcp.jar [options]
 
             Options:
-              --config < file>     Path to the JSON configuration file. When omitted, the server
+              --config <file>     Path to the JSON configuration file. When omitted, the server
                                   looks for '.snmp4j-mcp-config.json' in the current working
                                   directory. See doc/json/SNMPConfiguration.json for an annotated
                                   example of the expected structure.
@@ -429,7 +429,7 @@ public class SnmpMcpServer {
                                 .build())
                         .callHandler((toolName, arguments) -> {
                             try {
-                                LOGGER.debug("Executing tool '" + toolName + "' with arguments: " + arguments);
+                                LOGGER.debug("Executing tool '" + arguments.name() + "' with arguments: " + arguments);
 
                                 // Execute the tool with the provided arguments
                                 ToolResult result = tool.execute(arguments.arguments());
@@ -458,7 +458,7 @@ public class SnmpMcpServer {
                                         .build();
 
                             } catch (Exception e) {
-                                LOGGER.error("Error executing tool '" + toolName + "': " + e.getMessage(), e);
+                                LOGGER.error("Error executing tool '" + arguments.name() + "': " + e.getMessage(), e);
 
                                 // Create error content
                                 List<McpSchema.Content> errorContent = new ArrayList<>();
@@ -885,8 +885,7 @@ public class SnmpMcpServer {
                 config.setRepositoryPath(args[i + 1]);
                 i++; // Skip next argument as it's the repository path value
             } else if (args[i].startsWith("-")) {
-                throw new IllegalArgumentException("Unknown or incomplete option: " + args[i] +
-                        "\n\n" + USAGE);
+                throw new IllegalArgumentException("Unknown or incomplete option: " + args[i]);
             }
         }
         
