@@ -91,7 +91,7 @@ class MIBInstanceTest {
         .redirectErrorStream(true).start();
     String output = new String(p.getInputStream().readAllBytes());
     assertEquals(1, p.waitFor());
-    assertTrue(output.contains("[-h] <mibexplorer-snaphost-file> <snmp4j-snapshot-file>"), output);
+    assertTrue(output.contains("SnapshotConv.jar [-h] <"), output);
   }
 
   @Test

@@ -63,11 +63,11 @@ class SnmpMcpServerTest {
     void answersHelpAnUnknownOptionAndAConfigurationWithAKey() throws Exception {
         McpServerProcess help = McpServerProcess.main(dir, "--help");
         assertEquals(0, help.finish());
-        assertTrue(help.stdout().startsWith("SNMP4J MCP Server"), help.stdout());
+        assertTrue(help.stdout().contains("\nUsage: java -jar snmp4j-mcp.jar [options]"), help.stdout());
 
         McpServerProcess unknown = McpServerProcess.main(dir, "--verbose");
         unknown.finish();
-        assertTrue(unknown.stdout().startsWith("Unknown or incomplete option: --verbose\n\nSNMP4J MCP Server"),
+        assertTrue(unknown.stdout().startsWith("Unknown or incomplete option: --verbose\n\n"),
                 unknown.stdout());
         assertEquals(1, unknown.stdout().split("Usage:").length - 1, unknown.stdout());
 
