@@ -1,12 +1,12 @@
 package com.taldatec.repository;
 
+import com.taldatec.mib.MIBModule;
 import com.taldatec.repository.MibRepositories.Run;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -27,8 +27,15 @@ class DefaultRepositoryManagerMainTest {
     File out = new File(repo, "SNMPv2-MIB.dump");
     Run dump = MibRepositories.run(DefaultRepositoryManager.class, repo.getPath(), "SNMPv2-MIB", out.getPath());
     assertEquals("Written " + out.length() + " bytes to " + out.getPath() + "\n", dump.out());
-    // the serialized module and its objects, names in plain text
-    assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1).contains("sysDescr"));
+    // the module is stored uncompressed: the dump is the stored file and reads back as the module
+    File copy = new File(repo, "copy");
+    copy.mkdir();
+    Files.copy(out.toPath(), new File(copy, "SNMPv2-MIB").toPath());
+    DefaultRepositoryManager drm = new DefaultRepositoryManager();
+    drm.open(copy);
+    MIBModule module = drm.getModule("SNMPv2-MIB", true);
+    assertEquals("SNMPv2-MIB", module.getModuleName());
+    assertNotNull(module.getObject("sysDescr"));
   }
 
   @Test

@@ -1925,6 +1925,9 @@ public class DefaultRepositoryManager implements RepositoryManager {
 
                 if (sz == COMPRESSION_FLAG) {
                     file = new GZIPInputStream(input);
+                } else {
+                    input.close();
+                    file = Files.newInputStream(f.toPath());
                 }
 
                 FileOutputStream outputFile = new FileOutputStream(outfile);
