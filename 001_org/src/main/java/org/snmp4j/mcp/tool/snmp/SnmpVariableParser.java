@@ -5,6 +5,7 @@ import com.talvador.smi.SmiObjectType;
 
 import java.text.ParseException;
 import java.util.Locale;
+import java.util.Set;
 
 import org.snmp4j.log.LogAdapter;
 import org.snmp4j.log.LogFactory;
@@ -29,6 +30,8 @@ import org.snmp4j.smi.Variable;
  * Resolution order in {@link #parse}:
  * </p>
  * <ol>
+ *   <li>An inline {@code alias:value} prefix, where the alias is one of the type names of the
+ *       request schema's "type" enum (any case): parsed by {@link #parseByType}.</li>
  *   <li>{@link SmiManager#parse(OID, String)} — resolves by OID via loaded MIB
  *       module data, including TEXTUAL-CONVENTION subtypes.</li>
  *   <li>{@link SmiManager#findSmiObjectType(OID)} — obtain the OID's declared
@@ -47,12 +50,18 @@ public final class SnmpVariableParser {
     private static final LogAdapter LOGGER =
             LogFactory.getLogger(SnmpVariableParser.class.getName());
 
+    /** The type names of the request schema's "type" enum, in lower case: the inline prefixes. */
+    private static final Set<String> TYPE_PREFIXES = Set.of("string", "hexstring", "opaque", "integer", "integer32",
+            "int", "gauge32", "gauge", "unsigned32", "counter32", "counter", "counter64", "timeticks", "ipaddress", "ip",
+            "oid", "null", "octetstring");
+
     private SnmpVariableParser() {}
 
     /**
      * Parses a string value into a typed {@link Variable} for the given OID.
      * <p>
-     * Uses {@link SmiManager#parse(OID, String)} so that loaded MIB type
+     * A value with an inline type prefix ({@code integer:42}) is parsed for that type. Otherwise
+     * uses {@link SmiManager#parse(OID, String)} so that loaded MIB type
      * information (including TEXTUAL-CONVENTION subtypes such as DisplayString,
      * TruthValue, etc.) is honoured.  When no MIB type is available for the
      * OID, falls back to {@link OctetString}.
@@ -65,6 +74,10 @@ public final class SnmpVariableParser {
      * @return a parsed Variable; {@code OctetString} when no MIB type is known
      */
     public static Variable parse(OID oid, String valueString, SmiManager smiManager) {
+        int colon = valueString.indexOf(':');
+        if (colon > 0 && TYPE_PREFIXES.contains(valueString.substring(0, colon).toLowerCase(Locale.ROOT))) {
+            return parseByType(valueString.substring(0, colon), valueString.substring(colon + 1));
+        }
         if (smiManager != null) {
             try {
                 // Primary: parse using MIB type info for this OID
