@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -93,6 +94,16 @@ public final class McpServerProcess implements AutoCloseable {
      */
     public static McpServerProcess behindTheCheck(Path workDir, String snmpTargets, boolean withMibManager)
             throws Exception {
+        return behindTheCheck(workDir, snmpTargets, withMibManager ? "unlicensed" : "none");
+    }
+
+    /** As {@link #behindTheCheck(Path, String, boolean)}, with the SmiManager of the full edition. */
+    public static McpServerProcess fullEdition(Path workDir, String snmpTargets) throws Exception {
+        return behindTheCheck(workDir, snmpTargets, "full");
+    }
+
+    private static McpServerProcess behindTheCheck(Path workDir, String snmpTargets, String smiManager)
+            throws Exception {
         Path repository = Files.createDirectories(workDir.resolve("repository"));
         Path mibs = Files.createDirectories(workDir.resolve("mibs"));
         File[] sources = new File("src/test/resources/mibs").listFiles();
@@ -108,25 +119,34 @@ public final class McpServerProcess implements AutoCloseable {
                          "maxModuleLoadThreads": "auto", "autoCompletionMaxElements": 3, "mibSourcePath": "mibs"},
                  "SNMP": %s}""".formatted(snmpTargets));
         McpServerProcess server = new McpServerProcess(workDir, BehindTheCheck.class.getName(), "config.json",
-                withMibManager ? "unlicensed" : "none");
+                smiManager);
         server.initialize();
         return server;
     }
 
     /** Sends a request and returns the answer: the message with its id (result or error). */
     public JsonNode request(String method, Object params) throws Exception {
-        int id = nextId++;
-        toServer.write(MAPPER.writeValueAsString(Map.of("jsonrpc", "2.0", "id", id, "method", method,
-                "params", params)) + "\n");
+        return answers(method, List.of(params)).getFirst();
+    }
+
+    /** Sends one request a parameter set at once, without waiting, then returns their answers in order. */
+    public List<JsonNode> answers(String method, List<?> paramSets) throws Exception {
+        Map<Integer, JsonNode> answers = new TreeMap<>();
+        StringBuilder batch = new StringBuilder();
+        for (Object params : paramSets) {
+            answers.put(nextId, null);
+            batch.append(MAPPER.writeValueAsString(Map.of("jsonrpc", "2.0", "id", nextId++, "method", method,
+                    "params", params))).append('\n');
+        }
+        toServer.write(batch.toString());
         toServer.flush();
-        while (true) {
+        while (answers.containsValue(null)) {
             String line = lines.poll(60, TimeUnit.SECONDS);
             assertNotNull(line, "no answer to " + method + "; stderr: " + Files.readString(stderr));
             JsonNode message = MAPPER.readTree(line);
-            if (message.path("id").asInt(-1) == id) {
-                return message;
-            }
+            answers.replace(message.path("id").asInt(-1), message);
         }
+        return new ArrayList<>(answers.values());
     }
 
     /** The result of a request that must succeed. */

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -55,6 +57,23 @@ class SnmpMcpServerTest {
                 JsonNode content = server.result("resources/read", Map.of("uri", uri)).get("contents").get(0);
                 JsonNode json = McpServerProcess.MAPPER.readTree(content.get("text").asString());
                 assertTrue(uri.contains("/samples/") || json.has("$schema"), uri);
+            }
+        }
+    }
+
+    @Test
+    void answersEachOfManyToolCallsSentWithoutWaiting() throws Exception {
+        try (McpServerProcess server = McpServerProcess.main(dir)) {
+            server.initialize();
+            List<Map<String, Object>> calls = new ArrayList<>();
+            for (int i = 0; i < 50; i++) {
+                calls.add(Map.of("name", "snmp_encode_ber", "arguments", Map.of("version", "v2c",
+                        "pdu", "{\"type\":\"GET\",\"variableBindings\":[{\"oid\":\"1.3.6.1.2.1.1.1.0\"}]}")));
+            }
+            List<JsonNode> answers = server.answers("tools/call", calls);
+            assertEquals(50, answers.size());
+            for (JsonNode answer : answers) {
+                assertTrue(answer.at("/result/content/0/text").asString().contains("messageHex"), answer.toString());
             }
         }
     }
