@@ -22,8 +22,9 @@ import org.snmp4j.mcp.SnmpMcpServer.ServerConfiguration.McpConfig;
  * configured repository, unlicensed ({@code null} key), or none (args[1] {@code none}). The
  * configuration file (args[0]) is read by the server's own reader and set after initialize(), so
  * registerDefaultTools builds the tools with that SmiManager, the targets of the file and the
- * default MIB source path ("mibs" in the working directory). The client's messages are read once
- * all this is done.
+ * default MIB source path ("mibs" in the working directory). With args[1] {@code full} the
+ * SmiManager is in the state after a passed check of a full-edition key: its {@code proEdition}
+ * set. The client's messages are read once all this is done.
  */
 public final class BehindTheCheck {
 
@@ -55,6 +56,11 @@ public final class BehindTheCheck {
         server.getConfig().setMcpConfig(null);
         if (!"none".equals(args[1])) {
             SmiManager smiManager = new SmiManager(null, new File(config.mib().repositoryPath()));
+            if ("full".equals(args[1])) {
+                Field proEdition = SmiManager.class.getDeclaredField("proEdition");
+                proEdition.setAccessible(true);
+                proEdition.setBoolean(smiManager, true);
+            }
             SNMP4JSettings.setOIDTextFormat(smiManager);
             SNMP4JSettings.setVariableTextFormat(smiManager);
             Field field = SnmpMcpServer.class.getDeclaredField("smiManager");

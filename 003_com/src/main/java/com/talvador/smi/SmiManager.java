@@ -2168,7 +2168,7 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
         if (mibObject != null) {
             return createSmiObject(mibObject, oid);
         }
-        return null;
+        return findSmiObjectType(oid);
     }
 
     /**
@@ -2723,7 +2723,7 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
 
         @Override
         public SmiStatus getStatus() {
-            return SmiStatus.valueOf(mibObject.getStatus());
+            return (mibObject.getStatus() == null) ? null : SmiStatus.valueOf(mibObject.getStatus());
         }
 
         @Override

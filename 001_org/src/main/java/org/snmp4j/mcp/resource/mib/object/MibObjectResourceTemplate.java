@@ -263,7 +263,7 @@ public class MibObjectResourceTemplate {
             for (String objectName : module.getObjectNames()) {
                 SmiObject obj = smiManager.findSmiObject(moduleName, objectName);
                 if (obj != null && obj.getOID() != null) {
-                    String oidStr = obj.getOID().toString();
+                    String oidStr = obj.getOID().toDottedString();
                     // Matching is plain string prefix, so "1.3.6.1.2.1.1" also matches
                     // "1.3.6.1.2.1.10...".
                     if (oidStr.startsWith(prefix)) {
