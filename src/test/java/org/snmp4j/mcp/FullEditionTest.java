@@ -82,8 +82,7 @@ class FullEditionTest {
 
     private static JsonNode complete(String uri, String argument, String value, Map<String, String> context)
             throws Exception {
-        return server.result("completion/complete", Map.of("ref", Map.of("type", "ref/resource", "uri", uri),
-                "argument", Map.of("name", argument, "value", value), "context", Map.of("arguments", context)))
+        return server.result("completion/complete", McpServerProcess.completion(uri, argument, value, context))
                 .get("completion");
     }
 
@@ -93,7 +92,8 @@ class FullEditionTest {
 
     @Test
     void servesModuleAndObjectTemplatesWithCompletions() throws Exception {
-        assertTrue(read("mib/module/IF-MIB").contains("ifMIB MODULE-IDENTITY"), read("mib/module/IF-MIB"));
+        String module = read("mib/module/IF-MIB");
+        assertTrue(module.contains("ifMIB MODULE-IDENTITY"), module);
         assertTrue(read("mib/object/IF-MIB/ifIndex").startsWith("ifIndex OBJECT-TYPE"));
         assertTrue(read("mib/object/1.3.6.1.2.1.2.2.1.1").startsWith("ifIndex OBJECT-TYPE"));
 

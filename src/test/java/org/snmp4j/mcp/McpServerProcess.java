@@ -165,6 +165,12 @@ public final class McpServerProcess implements AutoCloseable {
         return result;
     }
 
+    /** The params of completion/complete for an argument of a resource template. */
+    public static Map<String, Object> completion(String uri, String argument, String value, Map<String, String> context) {
+        return Map.of("ref", Map.of("type", "ref/resource", "uri", uri),
+                "argument", Map.of("name", argument, "value", value), "context", Map.of("arguments", context));
+    }
+
     /** tools/call: the text of each content entry, and whether the result is an error. */
     public record ToolAnswer(List<String> texts, boolean isError) {
     }

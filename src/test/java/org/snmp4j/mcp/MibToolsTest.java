@@ -111,8 +111,7 @@ class MibToolsTest {
 
     private static JsonNode complete(String uri, String argument, String value, Map<String, String> context)
             throws Exception {
-        return server.request("completion/complete", Map.of("ref", Map.of("type", "ref/resource", "uri", uri),
-                "argument", Map.of("name", argument, "value", value), "context", Map.of("arguments", context)));
+        return server.request("completion/complete", McpServerProcess.completion(uri, argument, value, context));
     }
 
     @Test

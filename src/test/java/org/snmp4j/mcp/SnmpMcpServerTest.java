@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -65,11 +65,8 @@ class SnmpMcpServerTest {
     void answersEachOfManyToolCallsSentWithoutWaiting() throws Exception {
         try (McpServerProcess server = McpServerProcess.main(dir)) {
             server.initialize();
-            List<Map<String, Object>> calls = new ArrayList<>();
-            for (int i = 0; i < 50; i++) {
-                calls.add(Map.of("name", "snmp_encode_ber", "arguments", Map.of("version", "v2c",
-                        "pdu", "{\"type\":\"GET\",\"variableBindings\":[{\"oid\":\"1.3.6.1.2.1.1.1.0\"}]}")));
-            }
+            List<Map<String, Object>> calls = Collections.nCopies(50, Map.of("name", "snmp_encode_ber", "arguments",
+                    Map.of("version", "v2c", "pdu", "{\"type\":\"GET\",\"variableBindings\":[{\"oid\":\"1.3.6.1.2.1.1.1.0\"}]}")));
             List<JsonNode> answers = server.answers("tools/call", calls);
             assertEquals(50, answers.size());
             for (JsonNode answer : answers) {
