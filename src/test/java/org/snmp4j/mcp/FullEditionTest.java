@@ -51,6 +51,11 @@ class FullEditionTest {
         assertTrue(found.contains("sysDescr OBJECT-TYPE") && found.contains("sysORTable OBJECT-TYPE"), found);
         assertFalse(found.contains("ifTable OBJECT-TYPE"), found);
 
+        ToolAnswer noRevisions = server.call("find_mib_objects", Map.of("operation", "findSmiObjectsByRegexMatching",
+                "moduleName", "SNMPv2-TC", "smiObjectJsonPattern", "{\"objectName\":\"^Display.*\"}"));
+        assertFalse(noRevisions.isError(), noRevisions.texts().toString());
+        assertTrue(String.join("\n", noRevisions.texts()).contains("DisplayString"), noRevisions.texts().toString());
+
         ToolAnswer byInstance = server.call("find_mib_objects", Map.of("operation", "findSmiObject",
                 "oid", "1.3.6.1.2.1.1.4.0"));
         assertFalse(byInstance.isError(), byInstance.texts().toString());

@@ -3351,6 +3351,9 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
         @Override
         public List<SmiRevision> getRevisions() {
             IRevision[] iRevisions = getMIBModule().getRevisions();
+            if (iRevisions == null) {
+                return Collections.emptyList();
+            }
             List<SmiRevision> revisionList = new ArrayList<>(iRevisions.length);
             for (IRevision revision : iRevisions) {
                 revisionList.add(new SmiRevisionImpl(revision));
