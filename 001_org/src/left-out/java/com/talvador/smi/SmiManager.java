@@ -591,7 +591,7 @@ public final class SmiManager
      * I/O error while fetching imports. Every module registered here counts as explicitly loaded,
      * including those loaded through loadModules and compile.
      */
-    private boolean registerModule(MIBModule module, boolean overwriteExisting) {
+    private synchronized boolean registerModule(MIBModule module, boolean overwriteExisting) {
         if (module == null) return false;
         // Filled by both addAllObjects calls and then stored inverted in the repository.
         HashMap importedModulesMap = new HashMap<>();
@@ -870,13 +870,18 @@ public final class SmiManager
      */
     public final String[] compile(File mibFile) throws SmiParseException, FileNotFoundException {
         NamedInputStream in = createNamedInputStream(mibFile);
-        String[] result = compile(in);
+        String[] result;
         try {
-            // The stream is closed after compiling, and a close failure is only logged.
-            in.getInputStream().close();
+            result = compile(in);
         }
-        catch (IOException iox) {
-            logger.error("IOException while closing FileInputStream in compile(File): ", iox);
+        finally {
+            try {
+                // The stream is closed after compiling, and a close failure is only logged.
+                in.getInputStream().close();
+            }
+            catch (IOException iox) {
+                logger.error("IOException while closing FileInputStream in compile(File): ", iox);
+            }
         }
         return result;
     }
@@ -1690,7 +1695,6 @@ public final class SmiManager
                     // Once committed, the parsed module is released, and the outcome keeps only
                     // module infos and errors.
                     outcome.parsedModule = null;
-                    outcome.outcomes_placeholder_guard();
                     outcomes.put(wave.get(i), outcome);
                 }
             }
@@ -2130,7 +2134,7 @@ public final class SmiManager
                                 int addRemainder = 0;
                                 // Decoding stops at the shortest of the token list, the converter
                                 // array and the index definitions.
-                                while ((conv != null) && ((varbindIndex < elems.size()) &&
+                                while ((conv != null) && ((varbindIndex + addRemainder < elems.size()) &&
                                         (varbindIndex < Math.min(conv.length, indexes.length)))) {
                                     // addRemainder counts the extra tokens consumed by values that
                                     // span several tokens, so varbindIndex + addRemainder is
@@ -2194,7 +2198,7 @@ public final class SmiManager
                                 // Tokens beyond the defined index elements are appended
                                 // generically, without an index definition.
                                 if ((!addedRemainder) && (elems.size() > varbindIndex + addRemainder)) {
-                                    appendIndexValues(idx, varbindIndex, instance);
+                                    appendIndexValues(idx, varbindIndex + addRemainder, instance);
                                 }
                                 return instance.getValue();
                             }
@@ -3416,6 +3420,9 @@ public final class SmiManager
                     return 0;
                 }
             }
+            if (otherOID == null) {
+                return 1;
+            }
             int d = oid.compareTo(otherOID);
             // Equal OIDs are ordered by syntax code, then by the MIB objects, or by name for other
             // SmiObject implementations.
@@ -3643,7 +3650,7 @@ public final class SmiManager
                         minValue = is.getMinOfRanges();
                     }
                     if (tc.hasDisplayHint()) {
-                        String str = ValueConverter.formatLong(minValue, tc.getDisplayHint());
+                        String str = ValueConverter.formatLong(minValue, MIBObject.getUnquotedString(tc.getDisplayHint()));
                         if (str == null) {
                             return 0;
                         }
