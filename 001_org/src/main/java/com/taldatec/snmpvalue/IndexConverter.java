@@ -262,6 +262,9 @@ public final class IndexConverter {
       }
       IndexStruct s = (i < struct.length) ? struct[i] : null;
       Variable v = values[i];
+      if (v == null) {
+        continue;
+      }
       Object text = null;
       if ((converters != null) && (i < converters.length) && (converters[i] != null)) {
         text = converters[i].toNative(v, true);
