@@ -385,7 +385,10 @@ public class ValueConverter
         if (effectiveSyntax.hasEnums() && (!value.isEmpty()) &&
             (!Character.isDigit(value.charAt(0)))) {
           try {
-            return fromNative(effectiveSyntax.getEnumValue(value));
+            int e = effectiveSyntax.getEnumValue(value);
+            if (e != Integer.MIN_VALUE) {
+              return fromNative(e);
+            }
           } catch (Exception ex) {
             // ignore
           }
@@ -595,7 +598,7 @@ public class ValueConverter
 
   /**
    * Applies an integer DISPLAY-HINT. "d-N" inserts a decimal point N digits from the right; for
-   * example, 12345 with "d-2" gives "123.45", and 5 with "d-2" gives ".5". Returns null for an
+   * example, 12345 with "d-2" gives "123.45", and 5 with "d-2" gives "0.05". Returns null for an
    * empty or null format, or an unknown format letter.
    */
   public static String formatLong(Long value, String format) {
@@ -619,13 +622,21 @@ public class ValueConverter
         }
         result = value.toString();
         if (points > 0) {
+          // The sign is put back in front, so -5 with "d-2" gives "-0.05".
+          String sign = "";
+          if (result.startsWith("-")) {
+            sign = "-";
+            result = result.substring(1);
+          }
           int p = result.length() - points;
-          // For a negative value the '-' counts toward the length. For example, -5 with "d-2"
-          // gives ".-5".
           if (p <= 0) {
-            result = '.' + result;
+            StringBuilder zeros = new StringBuilder("0.");
+            for (int z = p; z < 0; z++) {
+              zeros.append('0');
+            }
+            result = sign + zeros + result;
           } else {
-            result = result.substring(0, p) + '.' + result.substring(p);
+            result = sign + result.substring(0, p) + '.' + result.substring(p);
           }
         }
         break;
@@ -656,6 +667,7 @@ public class ValueConverter
       int repeat = 1;
       Character sep1 = null;
       Character sep2 = null;
+      int partStart = f;
       if (format.charAt(f) == '*') {
         f++;
         // With '*', the repeat count is taken from the next value octet, which is consumed and not
@@ -752,10 +764,10 @@ public class ValueConverter
             result.append((byte) sep2.charValue());
           }
         }
-        // Resets to the start of the format so the last part is reused for the remaining octets.
+        // Resets to the start of the last part so it is reused for the remaining octets.
         // This assumes parts are consumed as a whole.
         if (f >= format.length()) {
-          f = 0;
+          f = partStart;
         }
         r++;
       }
@@ -785,8 +797,17 @@ public class ValueConverter
 
     OctetString result = new OctetString();
 
+    int repeatPos = -1; // position of the repeat count octet of the current part
     while ((j < f.length()) && (i < s.length())) {
       int mark = j;
+      if (f.charAt(j) == '*') {
+        j++;
+        mark = j;
+        repeatPos = result.length();
+        result.append((byte) 0);
+      } else if ((j == 0) || (f.charAt(j - 1) != '*')) {
+        repeatPos = -1;
+      }
       countFound = false;
       int count = 0;
       while ((j < f.length()) && (Character.isDigit(f.charAt(j)))) {
@@ -875,9 +896,12 @@ public class ValueConverter
           return null;
       }
       j++;
+      if ((repeatPos >= 0) && (i > start)) {
+        result.set(repeatPos, (byte) (result.get(repeatPos) + 1));
+      }
       if (ok) {
         while (count > 0) {
-          result.append((byte) (number >> ((count - 1) << 3)));
+          result.append((count > 4) ? (byte) 0 : (byte) (number >> ((count - 1) << 3)));
           count--;
         }
       }

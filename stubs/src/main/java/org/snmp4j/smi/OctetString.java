@@ -105,6 +105,10 @@ public class OctetString extends AbstractVariable implements AssignableFromStrin
         return value[index];
     }
 
+    public void set(int index, byte b) {
+        value[index] = b;
+    }
+
     public int length() {
         return value.length;
     }
