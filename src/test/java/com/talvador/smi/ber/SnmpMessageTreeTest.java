@@ -16,11 +16,13 @@ import org.snmp4j.fluent.SnmpBuilder;
 import org.snmp4j.fluent.TargetBuilder;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.security.USM;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.GenericAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.VariableBinding;
 
 /** Job 29: SNMP messages decoded into BER trees, shown as text and JSON, v3 decrypted. */
@@ -69,6 +71,12 @@ class SnmpMessageTreeTest {
     assertTrue(text.contains("INTEGER (SNMP Version 2(c)) = 1"), text);
     assertTrue(text.contains("OCTET STRING (Community) = public"), text);
     assertTrue(text.contains("GetNextRequest-PDU"), text);
+    // a v2c trap matches its template up to the snmpTrapOID value, an OID
+    OID coldStart = new OID("1.3.6.1.6.3.1.1.5.1");
+    PDU trap = builder.pdu().type(PDU.TRAP).vbs(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(42)),
+        new VariableBinding(SnmpConstants.snmpTrapOID, coldStart)).build();
+    String trapText = tree.formatAsText(tree.buildTreeOfBER(new MPv2c().prepareOutgoingMessage(builder.build(), trap)));
+    assertTrue(trapText.contains("(snmpTrapOID) = " + coldStart), trapText);
     BERNode truncated = tree.buildTreeOfBER(Arrays.copyOf(message, 10));
     BERNode last = truncated.getChildren().get(truncated.getChildren().size() - 1);
     assertInstanceOf(BERNodeError.class, last);

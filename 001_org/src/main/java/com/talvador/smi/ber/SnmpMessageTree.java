@@ -136,7 +136,7 @@ public class SnmpMessageTree {
 
                     {48, null, "Variable-Binding"},
                     {6, SnmpConstants.snmpTrapOID, "Object-ID"},
-                    {67, null, "snmpTrapOID"}
+                    {6, null, "snmpTrapOID"}
             },
             //SNMP v2 Request
             {
@@ -174,7 +174,7 @@ public class SnmpMessageTree {
 
                     {48, null, "Variable-Binding"},
                     {6, SnmpConstants.snmpTrapOID, "Object-ID"},
-                    {67, null, "snmpTrapOID"}
+                    {6, null, "snmpTrapOID"}
 
             },
 
