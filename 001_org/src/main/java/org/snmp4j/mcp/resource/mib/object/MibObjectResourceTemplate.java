@@ -151,9 +151,11 @@ public class MibObjectResourceTemplate {
         }
         String moduleName = path.substring(0, slash);
         String objectName = path.substring(slash + 1);
-        // Unlike the completion handlers, a null manager is not checked here, so a read before
-        // initialization throws NullPointerException.
+        // Unlike the completion handlers, a read before initialization is reported as an error.
         SmiManager smiManager = smiManagerSupplier.get();
+        if (smiManager == null) {
+            throw new RuntimeException("MIB context not initialized; cannot read: " + uri);
+        }
         SmiObject obj = smiManager.findSmiObject(moduleName, objectName);
         // A missing object is reported as text content rather than an error, so the read still
         // succeeds.
@@ -173,6 +175,9 @@ public class MibObjectResourceTemplate {
         // "1.3.6.1.2.1.1.1"; the text is not URL-decoded.
         String oidStr = uri.substring(MIB_OBJECT_PREFIX.length());
         SmiManager smiManager = smiManagerSupplier.get();
+        if (smiManager == null) {
+            throw new RuntimeException("MIB context not initialized; cannot read: " + uri);
+        }
         SmiObject obj;
         // OID parsing of malformed text is wrapped so the error message names the offending OID
         // string.
