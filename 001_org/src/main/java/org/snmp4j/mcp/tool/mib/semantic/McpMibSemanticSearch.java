@@ -85,6 +85,7 @@ public class McpMibSemanticSearch implements McpTool {
      */
     private final AtomicBoolean indexBuilt = new AtomicBoolean(false);
     private final AtomicBoolean indexBuilding = new AtomicBoolean(false);
+    private volatile boolean skipCache = false;
 
     /**
      * Creates the tool.
@@ -219,8 +220,8 @@ public class McpMibSemanticSearch implements McpTool {
         }
 
         // An empty string stands for "no filter". It is turned into null for the search call.
-        String typeFilter = (String) params.getOrDefault("type", "");
-        String syntaxFilter = (String) params.getOrDefault("syntax", "");
+        String typeFilter = params.get("type") != null ? (String) params.get("type") : "";
+        String syntaxFilter = params.get("syntax") != null ? (String) params.get("syntax") : "";
 
         // ── Build index if not yet available ────────────────────────────────
         if (!indexBuilt.get()) {
@@ -264,20 +265,23 @@ public class McpMibSemanticSearch implements McpTool {
     public void rebuildAsync() {
         if (indexBuilding.compareAndSet(false, true)) {
             indexBuilt.set(false);
+            skipCache = true;
             BUILD_EXECUTOR.submit(this::buildIndex);
         }
     }
 
     /**
-     * Reuses the disk cache only when it was made by the same model id and is not empty. Otherwise
-     * it embeds every MIB object again and saves the result.
+     * Reuses the disk cache only when no rebuild was requested and it was made by the same model id
+     * and is not empty. Otherwise it embeds every MIB object again and saves the result.
      */
     private void buildIndex() {
         try {
             LOGGER.info("Building MIB semantic index …");
+            boolean useCache = !skipCache;
+            skipCache = false;
 
             // Try loading from disk cache first
-            if (Files.exists(indexPath)) {
+            if (useCache && Files.exists(indexPath)) {
                 try {
                     MibEmbeddingIndex loaded = MibEmbeddingIndex.load(indexPath);
                     // A cache from a different model is skipped. Its vectors would not be
