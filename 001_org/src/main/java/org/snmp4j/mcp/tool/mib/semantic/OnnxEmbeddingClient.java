@@ -81,7 +81,12 @@ public class OnnxEmbeddingClient implements EmbeddingClient, AutoCloseable {
                 Map.of("maxLength", "256", "padding", "true", "truncation", "true"));
 
         OrtEnvironment ort = OrtEnvironment.getEnvironment();
-        session = ort.createSession(modelPath.toString());
+        try {
+            session = ort.createSession(modelPath.toString());
+        } catch (OrtException | RuntimeException | Error e) {
+            tokenizer.close();
+            throw e;
+        }
         modelInputNames = session.getInputNames();
 
         LOGGER.info("Local ONNX embedding model loaded: " + DEFAULT_MODEL
@@ -215,6 +220,9 @@ public class OnnxEmbeddingClient implements EmbeddingClient, AutoCloseable {
                     Files.deleteIfExists(target);
                     throw new IOException("HTTP " + resp.statusCode() + " downloading " + url);
                 }
+            } catch (IOException e) {
+                Files.deleteIfExists(target);
+                throw e;
             } catch (InterruptedException e) {
                 Files.deleteIfExists(target);
                 // The interrupt flag is restored before wrapping, so callers further up can still
