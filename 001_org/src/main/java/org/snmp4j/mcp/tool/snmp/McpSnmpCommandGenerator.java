@@ -493,6 +493,7 @@ public class McpSnmpCommandGenerator implements McpTool {
         // Build the SNMP target and the Snmp instance using McpSnmpBuilder
         Target<Address> target;
         PduBuilder pduBuilder;
+        Snmp session;
         // The builder and the shared Snmp instance are created once, on the first call, and reused
         // for every later call. This block serializes their reconfiguration for concurrent calls.
         // The target and the Snmp instance come out of the same builder state, so the two must be
@@ -510,6 +511,7 @@ public class McpSnmpCommandGenerator implements McpTool {
             // rather than start over. The result is stored in the field so later calls see it.
             snmp = mcpSnmpBuilder.buildSnmp(snmp);
             pduBuilder = mcpSnmpBuilder.buildPdu();
+            session = snmp;
         }
         // Build the PDU to send
         PDU pdu = buildPdu(pduRequest, pduBuilder.build());
@@ -520,7 +522,7 @@ public class McpSnmpCommandGenerator implements McpTool {
         // The send is synchronous and runs outside the lock, so concurrent calls can wait for
         // responses in parallel. On a timeout the event carries a null response rather than
         // throwing.
-        ResponseEvent<Address> event = snmp.send(pdu, target );
+        ResponseEvent<Address> event = session.send(pdu, target );
 
         return formatResponse(targetConfig.targetName(), event);
     }
@@ -539,10 +541,10 @@ public class McpSnmpCommandGenerator implements McpTool {
         if (pdu instanceof ScopedPDU scopedPDU && request.contextName() != null) {
             scopedPDU.setContextName(new OctetString(request.contextName()));
         }
-        // An empty engine ID is skipped, because fromHexString of "" would set a zero-length ID
+        // An empty engine ID is skipped, because fromHexStringPairs of "" would set a zero-length ID
         // rather than leave it unset.
         if (pdu instanceof ScopedPDU scopedPDU && request.contextEngineID() != null && !request.contextEngineID().isEmpty()) {
-            scopedPDU.setContextEngineID(OctetString.fromHexString(request.contextEngineID()));
+            scopedPDU.setContextEngineID(OctetString.fromHexStringPairs(request.contextEngineID()));
         }
 
         // A null list yields a PDU with no bindings. The schema's minItems is not enforced here.
@@ -576,9 +578,8 @@ public class McpSnmpCommandGenerator implements McpTool {
             }
             Variable variable = SnmpVariableParser.parseByType(vbr.smiType(), vbr.value());
             // When no SmiManager is loaded and the type is not a built-in alias, variable stays
-            // null. It then reaches the VariableBinding constructor as null, with no error raised
-            // here.
-            if (smiManager != null && variable == null) {
+            // null and the unknown type is reported below.
+            if (variable == null) {
                 // Not a built-in alias: try as an SMIv2 TC name / standard type name / enum label.
                 if (LOGGER.isDebugEnabled()) {
                     LOGGER.debug("buildVariableBinding: type '" + vbr.smiType() + "' not a built-in alias, trying TC lookup for oid=" + vbr.oid());
@@ -586,7 +587,7 @@ public class McpSnmpCommandGenerator implements McpTool {
                 // The OID is needed so that textual conventions or enum labels defined for that
                 // object can be resolved. For example, a type named as a TC, with a value given as
                 // an enum label.
-                variable = smiManager.parseByTC(oid, vbr.smiType(), vbr.value());
+                variable = smiManager != null ? smiManager.parseByTC(oid, vbr.smiType(), vbr.value()) : null;
                 if (variable == null) {
                     throw new IllegalArgumentException(
                             "Unknown type prefix '" + vbr.smiType() +
