@@ -151,7 +151,7 @@ public final class SnmpVariableParser {
         // Matching ignores case under the root locale, so "INT" and "int" pick the same branch
         // regardless of the default locale.
         switch (smiType.toLowerCase(Locale.ROOT)) {
-            case "string", "s" ->
+            case "string", "s", "octetstring" ->
                 var = new OctetString(rawValue);
             // Colons, dashes and spaces are stripped before pairing, so "0a:1b", "0a-1b" and "0a
             // 1b" all yield the two bytes 0x0a 0x1b.
