@@ -199,7 +199,7 @@ public class McpSnmpModuleSupport implements McpTool {
      * @return implemented module names in first-confirmation order
      * @throws IOException if communication fails
      */
-    private List<String> detectModules(SnmpMcpServer.ServerConfiguration.SnmpTargetConfig tc, int limit)
+    private synchronized List<String> detectModules(SnmpMcpServer.ServerConfiguration.SnmpTargetConfig tc, int limit)
             throws IOException {
         Target<Address> target;
         // The builder and Snmp session are shared fields, so they are rebuilt under the instance
@@ -340,7 +340,7 @@ public class McpSnmpModuleSupport implements McpTool {
         ResponseEvent<Address> event = snmp.send(pdu, target);
         if (event != null) {
             PDU response = event.getResponse();
-            if (response != null) {
+            if (response != null && response.getErrorStatus() == PDU.noError) {
                 List<? extends VariableBinding> respVBs = response.getVariableBindings();
                 int errorIndex = response.getErrorIndex();
                 // Requests and responses are paired by position; when the response is shorter,
@@ -381,7 +381,7 @@ public class McpSnmpModuleSupport implements McpTool {
         ResponseEvent<Address> event = snmp.send(pdu, target);
         if (event != null) {
             PDU response = event.getResponse();
-            if (response != null) {
+            if (response != null && response.getErrorStatus() == PDU.noError) {
                 List<? extends VariableBinding> respVBs = response.getVariableBindings();
                 int errorIndex = response.getErrorIndex();
                 for (int i = 0; i < Math.min(vbs.size(), respVBs.size()); i++) {
