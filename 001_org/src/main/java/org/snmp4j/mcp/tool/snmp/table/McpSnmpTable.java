@@ -300,7 +300,7 @@ public class McpSnmpTable implements McpTool {
         }
 
         // Pre-allocate synchronisation objects so the listener can reference them.
-        final List<TableEvent> collectedRows = new ArrayList<>();
+        final List<TableEvent> collectedRows = Collections.synchronizedList(new ArrayList<>());
         final Object lock = new Object();
 
         TableListener listener = new TableListener() {
@@ -385,7 +385,7 @@ public class McpSnmpTable implements McpTool {
             }
         }
 
-        return formatTableResult(targetConfig.targetName(), columnOIDs, collectedRows, includeOids);
+        return formatTableResult(targetConfig.targetName(), columnOIDs, new ArrayList<>(collectedRows), includeOids);
     }
 
     // -------------------------------------------------------------------------
@@ -449,11 +449,18 @@ public class McpSnmpTable implements McpTool {
     }
 
     private void appendRow(StringBuilder sb, TableEvent event, boolean includeOids) {
-        // The index is formatted from the first column binding's prefix. This assumes a non-error
-        // event has a non-null first column.
-        String indexString = smiManager != null
+        // The index is formatted from the first non-null column binding's prefix, or as plain
+        // text when the row has no column binding.
+        VariableBinding firstVb = null;
+        for (VariableBinding c : event.getColumns()) {
+            if (c != null) {
+                firstVb = c;
+                break;
+            }
+        }
+        String indexString = smiManager != null && firstVb != null
                 ? smiManager.formatRowIndex(
-                        event.getColumns()[0].getOid().getPrefix(event.getIndex()),
+                        firstVb.getOid().getPrefix(event.getIndex()),
                         event.getIndex())
                 : event.getIndex().toString();
 
