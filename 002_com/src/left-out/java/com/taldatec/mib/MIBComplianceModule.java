@@ -332,6 +332,15 @@ public class MIBComplianceModule implements Serializable,
     }
 
     /**
+     * Hash code based on the module name, consistent with equals.
+     * @return int
+     */
+    public int hashCode()
+    {
+        return (moduleName == null) ? 0 : moduleName.hashCode();
+    }
+
+    /**
      * Frees the user object of this module and all sub entries
      * like variations.
      */
