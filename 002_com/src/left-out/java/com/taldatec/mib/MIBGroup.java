@@ -298,9 +298,8 @@ public class MIBGroup extends MIBObject implements SMIGroup, Serializable {
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 
         ObjectInputStream.GetField fields = in.readFields();
-        // A stream without groupType yields 0, not 6, so such a group reads as a notification
-        // group and indexes ENTRY_TYPES at 0.
-        groupType = fields.get("groupType", 0);
+        // A stream without groupType yields the object-group default 6.
+        groupType = fields.get("groupType", 6);
 
         Object v = fields.get("objects", null);
         // Older streams may hold another List implementation; it is copied into an ArrayList so

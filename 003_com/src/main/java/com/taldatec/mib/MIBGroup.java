@@ -306,8 +306,8 @@ public class MIBGroup
 
     // process the serial data
     java.io.ObjectInputStream.GetField fields = in.readFields();
-    // A stream without groupType gives 0, not ID.
-    groupType = fields.get("groupType", 0);
+    // A stream without groupType gives ID.
+    groupType = fields.get("groupType", ID);
     Object o = fields.get("objects", null);
     // A missing or null objects field becomes an empty list, and any non-ArrayList List is copied
     // into one.
