@@ -315,6 +315,9 @@ public class MIBIndexPart implements SMIIndexPart, Serializable {
         // instead, so the augmented row must resolve to a MIBObjectType with an index part.
         if (getType() == AUGMENT) {
             MIBObjectType ot = (MIBObjectType) rep.getObject(indexIDs[0]);
+            if (ot == null) {
+                return null;
+            }
             // get the real one
             indexIDs = ot.getIndexPart().getIndexPart();
             implied = ot.getIndexPart().isImplied();
@@ -369,14 +372,13 @@ public class MIBIndexPart implements SMIIndexPart, Serializable {
             } else if (indexSyntax.getSyntax().startsWith("OCTET") ||
                     indexSyntax.getSyntax().startsWith("BITS") ||
                     indexSyntax.getSyntax().startsWith("Opaque")) {
-                // With a size constraint, the minimum size counts toward length before the maximum
-                // is capped, so the cap already includes this index's own minimum.
+                // With a size constraint, the maximum is capped by what the earlier indexes leave of
+                // 128, and then the minimum size counts toward length.
                 if ((indexSyntax.hasRanges()) && (indexSyntax.getRanges().length > 0)) {
                     // string with size restrictions
                     try {
                         int lowerB = (int) indexSyntax.getMinOfRanges();
                         int upperB = (int) indexSyntax.getMaxOfRanges();
-                        length += lowerB;
                         // Only the last index can be implied; earlier strings keep a length
                         // prefix.
                         if ((implied && (i + 1 == indexIDs.length))) {
@@ -387,6 +389,7 @@ public class MIBIndexPart implements SMIIndexPart, Serializable {
                             is[i] = new IndexStruct(indexIDs[i], 1, false,
                                     lowerB, Math.min(upperB, 128 - length));
                         }
+                        length += lowerB;
                     } catch (NumberFormatException nfe) {
                         // wrong format
                         is[i] = null;
