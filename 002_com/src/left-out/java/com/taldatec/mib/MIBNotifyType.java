@@ -364,9 +364,7 @@ public class MIBNotifyType extends MIBObject implements SMINotificationType, Ser
         if ((isV1Trap() && style != 8) ||
                 style == 16) {
             try {
-                str.append(" ::= ");
-                str.append(oid.getLastSubID());
-                str.append(crlf);
+                str.append(" ::= " + oid.getLastSubID() + crlf);
             } catch (ObjectIDFormatException oidfex) {
             }
         } else {
