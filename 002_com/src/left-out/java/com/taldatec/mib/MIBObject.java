@@ -38,7 +38,7 @@ public class MIBObject implements SMIObject, Serializable {
 
     protected Integer sequenceID = null;
 
-    protected int id;
+    protected int id = nextID();
     protected String asn1CommentInline;
 
     protected static String lineSeparator = System.getProperty("line.separator", "\n");
