@@ -5,6 +5,7 @@ import com.taldatec.smiparser.SMI;
 
 import java.io.Serializable;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -137,6 +138,12 @@ public class MIBRange
     }
   }
 
+  public int hashCode()
+  {
+    return 31 * (lower == null ? 0 : lower.hashCode()) +
+        (upper == null ? 0 : upper.hashCode());
+  }
+
   /**
    * Removes all contained value ranges.
    * @param in List of <code>MIBRange</code> objects.
@@ -148,22 +155,32 @@ public class MIBRange
    */
   public static boolean normalizeRanges(List in, List normalized)
   {
-    // Each input range is dropped when it lies inside a normalized range. When it only overlaps
-    // one, that range is widened in place; otherwise a copy is appended.
+    // Each input range is dropped when it lies inside a normalized range. When it overlaps
+    // some, the first is widened in place to cover them all and the others are removed;
+    // otherwise a copy is appended.
     boolean allAdded = true;
     for (Object o : in) {
       MIBRange range = (MIBRange)o;
       boolean added = true;
-      for (Object r : normalized) {
-        MIBRange mr = (MIBRange)r;
+      MIBRange target = null;
+      for (Iterator it = normalized.iterator(); it.hasNext();) {
+        MIBRange mr = (MIBRange)it.next();
         if ((mr.getLowerValue() <= range.getLowerValue()) &&
             (mr.getUpperValue() >= range.getUpperValue())) {
           added = false;
         }
         else if ((mr.getUpperValue() >= range.getLowerValue()) &&
                  (mr.getLowerValue() <= range.getUpperValue())) {
-          mr.setLowerValue(Math.min(mr.getLowerValue(), range.getLowerValue()));
-          mr.setUpperValue(Math.max(mr.getUpperValue(), range.getUpperValue()));
+          if (target == null) {
+            mr.setLowerValue(Math.min(mr.getLowerValue(), range.getLowerValue()));
+            mr.setUpperValue(Math.max(mr.getUpperValue(), range.getUpperValue()));
+            target = mr;
+          }
+          else {
+            target.setLowerValue(Math.min(target.getLowerValue(), mr.getLowerValue()));
+            target.setUpperValue(Math.max(target.getUpperValue(), mr.getUpperValue()));
+            it.remove();
+          }
           added = false;
         }
       }

@@ -5,6 +5,7 @@ import com.taldatec.smiparser.SMI;
 
 import java.io.Serializable;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -106,7 +107,8 @@ implements Serializable, SMIRange, Comparable {
 
     /**
      * Merges each input range into normalized. A range already covered is dropped, and an
-     * overlapping range widens an existing entry in place. Ranges that only touch, like 1..2 and
+     * overlapping range widens the first entry it overlaps in place, which takes in the other
+     * entries it overlaps. Ranges that only touch, like 1..2 and
      * 3..4, stay separate. Returns false if any input range was dropped or merged.
      */
     public static boolean normalizeRanges( List in, List normalized ) {
@@ -114,18 +116,24 @@ implements Serializable, SMIRange, Comparable {
         for (Object o : in) {
             final MIBRange r = (MIBRange) o;
             boolean add = true;
-            for (Object object : normalized) {
-                final MIBRange nr = (MIBRange) object;
+            MIBRange target = null;
+            for (Iterator it = normalized.iterator(); it.hasNext();) {
+                final MIBRange nr = (MIBRange) it.next();
                 if ((nr.getLowerValue() <= r.getLowerValue()) &&
                     (nr.getUpperValue() >= r.getUpperValue())) {
                     add = false;
                 } else {
                     if ((nr.getUpperValue() >= r.getLowerValue()) &&
                         (nr.getLowerValue() <= r.getUpperValue())) {
-                        // The existing entry is widened but not re-merged with other entries, so
-                        // the list may still hold ranges that overlap each other.
-                        nr.setLowerValue(Math.min(nr.getLowerValue(), r.getLowerValue()));
-                        nr.setUpperValue(Math.max(nr.getUpperValue(), r.getUpperValue()));
+                        if (target == null) {
+                            nr.setLowerValue(Math.min(nr.getLowerValue(), r.getLowerValue()));
+                            nr.setUpperValue(Math.max(nr.getUpperValue(), r.getUpperValue()));
+                            target = nr;
+                        } else {
+                            target.setLowerValue(Math.min(target.getLowerValue(), nr.getLowerValue()));
+                            target.setUpperValue(Math.max(target.getUpperValue(), nr.getUpperValue()));
+                            it.remove();
+                        }
                         add = false;
                     }
                 }
