@@ -137,9 +137,8 @@ public class MIBRevision implements SMIRevision, Serializable {
 		if (o instanceof MIBRevision) {
 			MIBRevision rev = (MIBRevision)o;
 			// Only the revision date strings are compared; two revisions with different
-			// descriptions are equal. A null revision on the supplied object throws a
-			// NullPointerException, while a null revision on this one yields false.
-			return rev.revision.equals(revision);
+			// descriptions are equal. A null revision on either object yields false.
+			return rev.revision != null && rev.revision.equals(revision);
 		}
 		else {
 			return false;

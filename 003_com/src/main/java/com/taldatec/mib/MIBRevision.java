@@ -77,14 +77,13 @@ public class MIBRevision implements Serializable, SMIRevision {
     }
 
     /**
-     * Equality rests only on the revision string and throws NullPointerException when the other
-     * object's revision is null.
+     * Equality rests only on the revision string; a null revision on either object yields false.
      */
     @Override
     public boolean equals(Object other) {
         if (other instanceof MIBRevision) {
             final MIBRevision r = (MIBRevision)other;
-            return r.revision.equals(this.revision);
+            return r.revision != null && r.revision.equals(this.revision);
         }
         else {
             return false;
