@@ -189,9 +189,13 @@ public class MIBSupportedModule implements SMIImplementationSpec, Serializable {
 	 * @param variations an array of <code>SMIVariation</code> instances.
 	 */
 	public final void setVariations(SMIVariation[] variations) {
-		// The cast succeeds only when the runtime array type is MIBVariation[]. An SMIVariation[]
-		// holding MIBVariation elements still throws a ClassCastException.
-		this.variations = new ArrayList<MIBVariation>(Arrays.asList((MIBVariation[])variations));
+		// Each element is cast to MIBVariation, so any array whose elements are MIBVariation
+		// instances is accepted, whatever its runtime array type.
+		ArrayList<MIBVariation> list = new ArrayList<MIBVariation>(variations.length);
+		for (SMIVariation var : variations) {
+			list.add((MIBVariation)var);
+		}
+		this.variations = list;
 	}
 
 	/**

@@ -143,9 +143,13 @@ public class MIBSupportedModule implements Serializable,
 
   public final void setVariations(SMIVariation[] variations)
   {
-    // The array's runtime type must be MIBVariation[]; an array of another SMIVariation type
-    // throws ClassCastException here.
-    this.variations = new ArrayList<MIBVariation>(Arrays.asList((MIBVariation[]) variations));
+    // Each element is cast to MIBVariation, so any array whose elements are MIBVariation
+    // instances is accepted, whatever its runtime array type.
+    ArrayList<MIBVariation> list = new ArrayList<MIBVariation>(variations.length);
+    for (SMIVariation var : variations) {
+      list.add((MIBVariation) var);
+    }
+    this.variations = list;
   }
 
   public final IVariation[] getVariations()
