@@ -993,8 +993,8 @@ public class MIBSyntax implements SMISyntax, Serializable {
     @Override
     public int hashCode() {
         // Uses the syntax only, which stays consistent with equals because equal objects have
-        // equal syntax. It throws if syntax is null.
-        return syntax.hashCode();
+        // equal syntax. A null syntax hashes to 0.
+        return (syntax == null) ? 0 : syntax.hashCode();
     }
 
     /**

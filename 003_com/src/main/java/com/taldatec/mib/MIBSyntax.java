@@ -779,8 +779,8 @@ public class MIBSyntax implements Serializable, SMISyntax {
 
   @Override
   public int hashCode() {
-    // Uses only the syntax name, which stays consistent with equals; throws if syntax is null.
-    return syntax.hashCode();
+    // Uses only the syntax name, which stays consistent with equals; a null syntax hashes to 0.
+    return (syntax == null) ? 0 : syntax.hashCode();
   }
 
   /**
