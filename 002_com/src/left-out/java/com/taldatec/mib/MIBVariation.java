@@ -210,6 +210,9 @@ public class MIBVariation
  * @return the Creation Requirensts array
  */
     public String[] getCreationRequires() {
+        if (this.creationRequires == null) {
+            return new String[0];
+        }
         String[] v = new String[this.creationRequires.size()];
         // copyInto throws ArrayStoreException if any element is not a String.
         this.creationRequires.copyInto(v);
