@@ -147,6 +147,7 @@ public class ObjectID implements java.io.Serializable, SMIObjectID, Comparable
 		{
 			this.oid = oid;
 		}
+		hash = -1;
 		hashCode();
 		size = -1;
 		subIDs = null; // triggers re-computation of long[] when needed again
@@ -218,6 +219,7 @@ public class ObjectID implements java.io.Serializable, SMIObjectID, Comparable
 		{
 			oid += ("." + l);
 		}
+		hash = -1;
 	}
 
 	/**
@@ -243,6 +245,11 @@ public class ObjectID implements java.io.Serializable, SMIObjectID, Comparable
 			subIDs = tmp;
 			size = tmp.length;
 		}
+		else
+		{
+			subIDs = null;
+			size = -1;
+		}
 		if (this.oid.length() == 0)
 		{
 			this.oid = oid.oid;
@@ -251,6 +258,7 @@ public class ObjectID implements java.io.Serializable, SMIObjectID, Comparable
 		{
 			this.oid += ("." + oid.oid);
 		}
+		hash = -1;
 	}
 
 	/**
@@ -334,6 +342,9 @@ public class ObjectID implements java.io.Serializable, SMIObjectID, Comparable
 			newVal.append(".").append(st.nextToken());
 		}
 		oid = newVal.toString();
+		hash = -1;
+		size = -1;
+		subIDs = null;
 	}
 
 	/**
@@ -1151,7 +1162,7 @@ public class ObjectID implements java.io.Serializable, SMIObjectID, Comparable
 				String symbol = null;
 				if (i + 1 < size)
 				{
-					repository.getObjectName(getPrefix(i + 1));
+					symbol = repository.getObjectName(getPrefix(i + 1));
 				}
 				if (symbol != null)
 				{
