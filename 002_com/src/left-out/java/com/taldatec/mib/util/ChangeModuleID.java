@@ -29,13 +29,17 @@ public class ChangeModuleID {
   }
 
   public static void main(String[] args) {
-    if (args.length < 2) {
+    if (args.length < 2 || ("-n".equals(args[0]) && args.length < 3)) {
       System.out.println("Usage: ChangeModuleID [-i <ModuleDir>] [-n <Compiled-MIB-File> <New-Module-ID> [<New-MIB-File>]]");
       return;
     }
     if ("-i".equals(args[0])) {
       File dir = new File(args[1]);
       File[] files = dir.listFiles();
+      if (files == null) {
+        System.out.println("Cannot read directory "+args[1]);
+        return;
+      }
       // Each file is handled on its own: a failure is printed and the loop goes on, and the final
       // count includes failed files.
       for (int j=0; j<files.length; j++) {
@@ -87,27 +91,34 @@ public class ChangeModuleID {
   private static MIBModule readModule(File file) throws IOException, ClassNotFoundException {
     MIBModule module;
     FileInputStream fin = new FileInputStream(file);
-    ObjectInputStream in = new ObjectInputStream(fin);
-    // check compression or not
-    int dataSize = in.readInt();
-    // Same layout as saveModule writes: the flag, then a gzip stream holding a second object
-    // stream that starts with the real count.
-    if (dataSize == COMPRESSION_FLAG) {
-      // read module with compression
-      GZIPInputStream gzin = new GZIPInputStream(in);
-      ObjectInputStream oin = new ObjectInputStream(gzin);
-      dataSize = oin.readInt();
-      module = readObjects(oin, dataSize);
-    }
-    else {
-      // read module without compression
-      module = readObjects(in, dataSize);
-    }
+    ObjectInputStream in = null;
     try {
-      in.close();
-      fin.close();
-    } catch (IOException iex) {
-      // ignore this exception
+      in = new ObjectInputStream(fin);
+      // check compression or not
+      int dataSize = in.readInt();
+      // Same layout as saveModule writes: the flag, then a gzip stream holding a second object
+      // stream that starts with the real count.
+      if (dataSize == COMPRESSION_FLAG) {
+        // read module with compression
+        GZIPInputStream gzin = new GZIPInputStream(in);
+        ObjectInputStream oin = new ObjectInputStream(gzin);
+        dataSize = oin.readInt();
+        module = readObjects(oin, dataSize);
+      }
+      else {
+        // read module without compression
+        module = readObjects(in, dataSize);
+      }
+    }
+    finally {
+      try {
+        if (in != null) {
+          in.close();
+        }
+        fin.close();
+      } catch (IOException iex) {
+        // ignore this exception
+      }
     }
     return module;
   }
@@ -130,22 +141,27 @@ public class ChangeModuleID {
   protected static void saveModule(
       MIBModule m, File file, boolean compressed) throws IOException {
       FileOutputStream fout = new FileOutputStream(file);
-      ObjectOutputStream out = new ObjectOutputStream(fout);
-      if (compressed) {
-          out.writeInt(COMPRESSION_FLAG); // Compression signal
-          // The gzip bytes go through the outer object stream as raw data, with a second object
-          // stream inside; readModule must unwrap them in this same order.
-          GZIPOutputStream gzout = new GZIPOutputStream(out);
-          ObjectOutputStream oout = new ObjectOutputStream(gzout);
-          writeObjects(m, oout);
-          oout.flush();
-          oout.close();
+      try {
+        ObjectOutputStream out = new ObjectOutputStream(fout);
+        if (compressed) {
+            out.writeInt(COMPRESSION_FLAG); // Compression signal
+            // The gzip bytes go through the outer object stream as raw data, with a second object
+            // stream inside; readModule must unwrap them in this same order.
+            GZIPOutputStream gzout = new GZIPOutputStream(out);
+            ObjectOutputStream oout = new ObjectOutputStream(gzout);
+            writeObjects(m, oout);
+            oout.flush();
+            oout.close();
+        }
+        else {
+          writeObjects(m, out);
+        }
+        out.flush();
+        out.close();
       }
-      else {
-        writeObjects(m, out);
+      finally {
+        fout.close();
       }
-      out.flush();
-      out.close();
   }
 
   private static void writeObjects(MIBModule m, ObjectOutputStream out) throws IOException {
