@@ -1161,7 +1161,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
      * @param freedID the module ID to free by adding it into a list for later reuse.
      * @throws IOException i/o error freeing module ID
      */
-    public void freeModuleID(Integer freedID) throws IOException {
+    public synchronized void freeModuleID(Integer freedID) throws IOException {
         // do not free module IDs with a value <= nextModuleID
         if (freedID.intValue() <= nextModuleId) {
             return;
@@ -1363,19 +1363,22 @@ public class DefaultRepositoryManager implements RepositoryManager {
             } else {
                 oos = new ObjectOutputStream(rev.getOutputStream());
             }
-            if (useCompression) {
-                // write -1 to indicate compressed format
-                oos.writeInt(-1);
-                GZIPOutputStream gzo = new GZIPOutputStream(oos);
-                ObjectOutputStream oos1 = new ObjectOutputStream(gzo);
-                writeModuleObjects(rep, m, oos1);
-                oos1.flush();
-                oos1.close();
-            } else {
-                writeModuleObjects(rep, m, oos);
+            try {
+                if (useCompression) {
+                    // write -1 to indicate compressed format
+                    oos.writeInt(-1);
+                    GZIPOutputStream gzo = new GZIPOutputStream(oos);
+                    ObjectOutputStream oos1 = new ObjectOutputStream(gzo);
+                    writeModuleObjects(rep, m, oos1);
+                    oos1.flush();
+                    oos1.close();
+                } else {
+                    writeModuleObjects(rep, m, oos);
+                }
+                oos.flush();
+            } finally {
+                oos.close();
             }
-            oos.flush();
-            oos.close();
             // The cache holds a clone so that later changes to the saved module do not affect
             // cached reads.
             moduleCache.put(m.getModuleName(), new CacheEntry((MIBModule) m.getClone()));
@@ -1441,8 +1444,12 @@ public class DefaultRepositoryManager implements RepositoryManager {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int n;
         byte[] buf = new byte[65535];
-        while ((n = bis.read(buf)) != -1) {
-            baos.write(buf, 0, n);
+        try {
+            while ((n = bis.read(buf)) != -1) {
+                baos.write(buf, 0, n);
+            }
+        } finally {
+            is.close();
         }
         byte[] bdata = baos.toByteArray();
         ByteArrayInputStream bais = new ByteArrayInputStream(bdata);
@@ -1491,6 +1498,11 @@ public class DefaultRepositoryManager implements RepositoryManager {
                 return (String[]) moduleProps.values().toArray(new String[0]);
             } catch (IOException e) {
                 return new String[0];
+            } finally {
+                try {
+                    bims.close();
+                } catch (IOException ignore) {
+                }
             }
         }
         return new String[0];
@@ -2298,6 +2310,8 @@ public class DefaultRepositoryManager implements RepositoryManager {
                 File f = new File(mibRep.path, modFileName);
                 if (f.exists()) {
                     in = Files.newInputStream(f.toPath());
+                } else {
+                    throw new FileNotFoundException(f.getPath());
                 }
                 // The file is read as an object stream only to get the leading int; for compressed
                 // files the remaining bytes are what gets copied.
@@ -2397,7 +2411,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
             }
             throw new SMIParseException(e.getMessage(), 1000);
         }
-        if (parser.getErrors().size() >= maxErrors) {
+        if (!parser.getErrors().isEmpty() && parser.getErrors().size() >= maxErrors) {
             SMIParseException spex = (SMIParseException) parser.getErrors().get(0);
             if (extendedParserInfoEnabled) {
                 spex.setSmiRepository(smiRepository);

@@ -262,25 +262,26 @@ public class DefaultRepositoryManager implements RepositoryManager {
             file = event.getInputStream();
         }
 
-        ObjectInputStream input = createObjectInputStream(file);
-
-        int sz = input.readInt();
         MIBModule m;
-        if (sz == COMPRESSION_FLAG) {
-            // GZIP compressed module data follows
-            GZIPInputStream zis = new GZIPInputStream(input);
-            ObjectInputStream zois = new ObjectInputStream(zis);
-            sz = zois.readInt();
-            m = readObjects(moduleOnly, zois, sz);
-        } else {
-            m = readObjects(moduleOnly, input, sz);
-        }
-
         try {
-            input.close();
-            file.close();
-        } catch (IOException e) {
-            // ignore
+            ObjectInputStream input = createObjectInputStream(file);
+
+            int sz = input.readInt();
+            if (sz == COMPRESSION_FLAG) {
+                // GZIP compressed module data follows
+                GZIPInputStream zis = new GZIPInputStream(input);
+                ObjectInputStream zois = new ObjectInputStream(zis);
+                sz = zois.readInt();
+                m = readObjects(moduleOnly, zois, sz);
+            } else {
+                m = readObjects(moduleOnly, input, sz);
+            }
+        } finally {
+            try {
+                file.close();
+            } catch (IOException e) {
+                // ignore
+            }
         }
         event = new RepositoryEvent(this, moduleName, m);
         fireAfterReadModule(event);
@@ -332,6 +333,12 @@ public class DefaultRepositoryManager implements RepositoryManager {
                 return props.values().toArray(new String[0]);
             } catch (IOException e) {
                 // ignore
+            } finally {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    // ignore
+                }
             }
         }
         return new String[0];
@@ -558,18 +565,21 @@ public class DefaultRepositoryManager implements RepositoryManager {
             } else {
                 output = new ObjectOutputStream(event.getOutputStream());
             }
-            if (useCompression) {
-                output.writeInt(COMPRESSION_FLAG);
-                GZIPOutputStream zos = new GZIPOutputStream(output);
-                ObjectOutputStream zoos = new ObjectOutputStream(zos);
-                writeObjects(rep, m, zoos);
-                zoos.flush();
-                zoos.close();
-            } else {
-                writeObjects(rep, m, output);
+            try {
+                if (useCompression) {
+                    output.writeInt(COMPRESSION_FLAG);
+                    GZIPOutputStream zos = new GZIPOutputStream(output);
+                    ObjectOutputStream zoos = new ObjectOutputStream(zos);
+                    writeObjects(rep, m, zoos);
+                    zoos.flush();
+                    zoos.close();
+                } else {
+                    writeObjects(rep, m, output);
+                }
+                output.flush();
+            } finally {
+                output.close();
             }
-            output.flush();
-            output.close();
             repCache.put(m.getModuleName(), new RepositoryCacheEntry((MIBModule) m.getClone()));
         }
         return added;
@@ -1844,7 +1854,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
      * @param freedID the unique module ID that has been used for the removed module.
      * @exception IOException the ID could not be free'd
      */
-    public void freeModuleID(Integer freedID) throws IOException {
+    public synchronized void freeModuleID(Integer freedID) throws IOException {
         if (freedID <= initialModuleID) {
             // don't free reserved initialModuleID and all IDs below
             return;
@@ -1916,6 +1926,8 @@ public class DefaultRepositoryManager implements RepositoryManager {
                 File f = new File(repMan.path, moduleName);
                 if (f.exists()) {
                     file = Files.newInputStream(f.toPath());
+                } else {
+                    throw new FileNotFoundException(f.getPath());
                 }
 
                 ObjectInputStream input;
@@ -2014,7 +2026,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
                 throw new SMIParseException(t.getMessage(), 1000);
             }
         }
-        if (parser.getErrors().size() >= maxErrors) {
+        if (!parser.getErrors().isEmpty() && parser.getErrors().size() >= maxErrors) {
             SMIParseException pex = (SMIParseException) parser.getErrors().get(0);
             if (extendedParserInfoEnabled) {
                 pex.setSmiRepository(tree);
