@@ -94,7 +94,7 @@ public class SMIRepository implements IRepository {
 	}
 
 	public List getChildren(IObject object) {
-		return getChildren(toMIBObject(object));
+		return rep.getChildren(toMIBObject(object));
 	}
 
 	public List getDescendants(IObject object) {
