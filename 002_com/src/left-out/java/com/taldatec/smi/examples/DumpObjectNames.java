@@ -85,14 +85,20 @@ public class DumpObjectNames
         }
         arr = sorter.getSortedList();
         SMIRepository repo = new SMIRepository();
+        Vector parsedFiles = new Vector();
         for (int i = 0; i < arr.length; i++){
             try {
                 File f = (File)fileByModuleName.get(arr[i].getModuleName());
-                if (f != null) {
+                if (f != null && !parsedFiles.contains(f)) {
                     FileInputStream moduleFile = new FileInputStream(f);
                     // Parsing may call back importModule for each import of this file.
-                    IModule[] mods = repositoryManager.getModules(moduleFile, this);
-                    moduleFile.close();
+                    IModule[] mods;
+                    try {
+                        mods = repositoryManager.getModules(moduleFile, this);
+                    } finally {
+                        moduleFile.close();
+                    }
+                    parsedFiles.addElement(f);
                     for (int j = 0; j < mods.length; j++) {
                         if (useCache) {
                             moduleCache.put(mods[j].getModuleName(), mods[j]);
@@ -170,8 +176,12 @@ public class DumpObjectNames
         if (f != null) {
             try {
                 FileInputStream moduleFile = new FileInputStream(f);
-                IModule[] mods = repositoryManager.getModules(moduleFile, this);
-                moduleFile.close();
+                IModule[] mods;
+                try {
+                    mods = repositoryManager.getModules(moduleFile, this);
+                } finally {
+                    moduleFile.close();
+                }
                 for (int j = 0; j < mods.length; j++) {
                     if (mods[j].getModuleName().equals(event.getModuleName())) {
                         IObject[] arr = new IObject[mods[j].size()];
