@@ -6,8 +6,11 @@ import com.taldatec.smi.SMIRepositoryManager;
 import com.taldatec.smi.event.RepositoryEvent;
 import com.taldatec.smi.event.RepositoryListener;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -78,8 +81,8 @@ public class DumpObjectTypes
      */
     @Override
     public void readModule(RepositoryEvent e) {
+        ZipFile zip = null;
         try {
-            ZipFile zip;
             // The suffix test ignores case, so both ".jar" and ".JAR" open as a JarFile.
             if (repositoryFile.getPath().toUpperCase().endsWith(".JAR")) {
                 zip = new JarFile(repositoryFile);
@@ -87,10 +90,32 @@ public class DumpObjectTypes
                 zip = new ZipFile(repositoryFile);
             }
             ZipEntry entry = zip.getEntry(e.getModuleName());
-            e.setInputStream(zip.getInputStream(entry));
+            if (entry == null) {
+                System.err.print("Could not find MIB module '" + e.getModuleName() + "' in repository: " +
+                        repositoryFile.getPath());
+                return;
+            }
+            InputStream in = zip.getInputStream(entry);
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) != -1; ) {
+                buf.write(b, 0, n);
+            }
+            e.setInputStream(new ByteArrayInputStream(buf.toByteArray()));
         } catch (IOException ioe) {
             System.err.print("Could not open repository '" + repositoryFile.getPath() + "' to load MIB module: " +
                     e.getModuleName());
+        } finally {
+            closeQuietly(zip);
+        }
+    }
+
+    private static void closeQuietly(ZipFile zip) {
+        if (zip != null) {
+            try {
+                zip.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -100,8 +125,8 @@ public class DumpObjectTypes
      */
     @Override
     public String[] listModuleNames() {
+        ZipFile zip = null;
         try {
-            ZipFile zip;
             if (repositoryFile.getPath().toUpperCase().endsWith(".JAR")) {
                 zip = new JarFile(repositoryFile);
             } else {
@@ -116,6 +141,8 @@ public class DumpObjectTypes
         } catch (IOException ioe) {
             System.err.print("Could not open repository '" + repositoryFile.getPath() + "': " + ioe.getMessage());
             return null;
+        } finally {
+            closeQuietly(zip);
         }
     }
 }
