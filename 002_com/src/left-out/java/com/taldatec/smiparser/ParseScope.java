@@ -326,7 +326,12 @@ public class ParseScope {
         StringToken v = entry.getValue();
 
         // find broken OID name; if name appears twice only one occurrence is found
-        int startPos = Arrays.binarySearch(entryKey, name);
+        int startPos = -1;
+        for (int i = 0; (i < entryKey.length) && (startPos < 0); i++) {
+          if (name.string.equals(entryKey[i].string)) {
+            startPos = i;
+          }
+        }
         // A match at the last position is not spliced.
         if ((startPos >= 0) && (startPos < (entryKey.length - 1))) {
           // replace 'name' with tokens
@@ -467,7 +472,7 @@ public class ParseScope {
   }
 
   public void checkUnresolvedSyntax(StringToken token) {
-    if (knownObjects.get(token) == null) {
+    if (knownObjects.get(token.string) == null) {
       unresolvedSyntaxes.put(token, String.class);
     }
   }
@@ -491,7 +496,7 @@ public class ParseScope {
   }
 
   public void checkUnresolvedObject(StringToken token, Class requiredClass) {
-    MIBObject o = knownObjects.get(token);
+    MIBObject o = knownObjects.get(token.string);
     // Textual conventions and objects with an empty OID count as unresolved here, even when a
     // known object with that name exists.
     if ((o == null) || (o instanceof MIBTextualConvention)
