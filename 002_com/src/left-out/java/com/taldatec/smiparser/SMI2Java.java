@@ -499,7 +499,16 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
                 if (Character.isUpperCase(t.string.charAt(0))) {
                     String parentOid = oid.getSubID(0);
                     String parentName = oid.getSubID(1);
-                    oid = smiRep.getObjectID(parentOid, parentName);
+                    ObjectID base = smiRep.getObjectID(parentOid, parentName);
+                    if (base != null) {
+                        // The sub-identifiers after the module-qualified name follow its OID.
+                        StringBuilder full = new StringBuilder(base.toString());
+                        for (int i = 2; oid.getSubID(i) != null; i++) {
+                            full.append('.').append(oid.getSubID(i));
+                        }
+                        base = new ObjectID(full.toString());
+                    }
+                    oid = base;
                     if (oid == null) {
                         if (t.token != null) {
                             throwLocalizedError(t.token, 1502);
@@ -557,11 +566,11 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
             case 1:
                 if (currentModule instanceof PIBModule) {
                     this.currentObject = new PIBObjectType(
-                            new ObjectID(currentSMIObject.getPrintableOid(smiRep)),
+                            oid,
                             currentSMIObject.getName(), currentModule.getModuleID());
                 } else {
                     this.currentObject = new MIBObjectType(
-                            new ObjectID(currentSMIObject.getPrintableOid(smiRep)),
+                            oid,
                             currentSMIObject.getName(), currentModule.getModuleID());
                 }
                 this.currentObject.setStatus(currentSMIObject.getStatus());
@@ -571,7 +580,7 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
             case 2:
             case 3:
                 currentObject = new MIBNotifyType(
-                        new ObjectID(currentSMIObject.getPrintableOid(smiRep)),
+                        oid,
                         currentSMIObject.getName(), currentModule.getModuleID(),
                         currentSMIObject.getType());
                 currentObject.setStatus(currentSMIObject.getStatus());
@@ -589,7 +598,7 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
                 // Type 5 renames the module object to the identity's name and OID, so
                 // currentObject stays as set by readModuleIdentity, or null.
                 rep.renameObject(currentModule,
-                        new ObjectID(currentSMIObject.getPrintableOid(smiRep)),
+                        oid,
                         currentSMIObject.getName());
                 // copy smi object open status into module open status
                 this.currentModule.setStatus(currentSMIObject.getStatus());
@@ -598,8 +607,7 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
                 break;
             case 6:
             case 7:
-                currentObject = new MIBGroup(new ObjectID(
-                        currentSMIObject.getPrintableOid(smiRep)),
+                currentObject = new MIBGroup(oid,
                         currentSMIObject.getName(), currentModule.getModuleID(),
                         currentSMIObject.getType());
                 currentObject.setStatus(currentSMIObject.getStatus());
@@ -608,24 +616,21 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
                 smiRep.addKnownObject(currentObject);
                 break;
             case 8:
-                currentObject = new MIBCompliance(new ObjectID(
-                        currentSMIObject.getPrintableOid(smiRep)),
+                currentObject = new MIBCompliance(oid,
                         currentSMIObject.getName(), currentModule.getModuleID());
                 currentObject.setStatus(currentSMIObject.getStatus());
                 rep.addObject(currentObject);
                 smiRep.addKnownObject(currentObject);
                 break;
             case 9:
-                currentObject = new MIBAgentCaps(new ObjectID(
-                        currentSMIObject.getPrintableOid(smiRep)),
+                currentObject = new MIBAgentCaps(oid,
                         currentSMIObject.getName(), currentModule.getModuleID());
                 currentObject.setStatus(currentSMIObject.getStatus());
                 rep.addObject(currentObject);
                 smiRep.addKnownObject(currentObject);
                 break;
             default:
-                currentObject = new MIBObject(new ObjectID(
-                        currentSMIObject.getPrintableOid(smiRep)),
+                currentObject = new MIBObject(oid,
                         currentSMIObject.getName(), currentModule.getModuleID());
                 currentObject.setStatus(currentSMIObject.getStatus());
                 rep.addObject(currentObject);
@@ -2259,13 +2264,15 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
                 // The sequence tokens are looked up by the same entry-name list used as the key in
                 // readSeqEntries and setParseContext, so the list must compare equal element by
                 // element for a precise error position.
-                List<OrderedMapEntry<StringToken, StringToken>> seq
-                        = nameSequences.get(seqEntries);
+                List seq = nameSequences.get(seqEntries);
+                Object item = (seq != null) ? seq.get(count) : null;
+                Token itemToken = (item instanceof OrderedMapEntry)
+                        ? ((StringToken) ((OrderedMapEntry) item).getKey()).token : null;
 
-                if (seq != null) {
+                if (itemToken != null) {
 
                     this.throwLocalizedError(
-                            ((StringToken) (seq.get(count).getKey())).token,
+                            itemToken,
                             tmp, //ArrayList with the current name and the entry
                             1800, null);
                 } else {
@@ -3184,7 +3191,7 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
 
         // Module checks run after all children have been visited, and the module info is cleared
         // so that the next module in the same file is accepted.
-        if (node.getId() == -4) {
+        if ((node.getId() == -4) || (node.getId() == -29)) {
 
             checkModule();
             this.currentModuleInfo = null;
@@ -3365,12 +3372,12 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
                                 // the tag has to reference an object of syntax TagId
                                 if (tmp instanceof MIBObjectType) {
                                     this.throwLocalizedError(pibot,
-                                            Arrays.asList(new String[]{pibot.getPibReferences(), "TagId", (((MIBObjectType) tmp).getSyntax() != null ? ((MIBObjectType) tmp).getSyntax().getSyntax() : "''")}),
+                                            Arrays.asList(new String[]{pibot.getTag(), "TagId", (((MIBObjectType) tmp).getSyntax() != null ? ((MIBObjectType) tmp).getSyntax().getSyntax() : "''")}),
                                             1700,
                                             this.getTokenPIBTAG(), 0);
                                 } else {
                                     this.throwLocalizedError(pibot,
-                                            Arrays.asList(new String[]{pibot.getPibReferences(), tmp.getTypeString()}),
+                                            Arrays.asList(new String[]{pibot.getTag(), tmp.getTypeString()}),
                                             1602,
                                             this.getTokenPIBTAG(), 0);
                                 }
@@ -3582,6 +3589,7 @@ public class SMI2Java implements SMIParseExceptionHandler, SMIParserVisitor {
 
                     }
                     //in general, do not perform further checks
+                    lookupModule = module;
                     continue;
                 }
 
