@@ -426,8 +426,10 @@ public class ValueConverter implements Serializable, Comparator
                     value.length() > 0 &&
                     !Character.isDigit(value.charAt(0))) {
                     try {
-                        return fromNative(new Integer(effectiveSyntax.
-                                              getEnumValue(value)));
+                        int e = effectiveSyntax.getEnumValue(value);
+                        if (e != Integer.MIN_VALUE) {
+                            return fromNative(new Integer(e));
+                        }
                     }
                     catch (Exception ex) {
                         // ignore here. Try to parse below
@@ -655,14 +657,25 @@ public class ValueConverter implements Serializable, Comparator
                     result = l.toString();
                     if (decimals > 0)
                     {
+                        String sign = "";
+                        if (result.startsWith("-"))
+                        {
+                            sign = "-";
+                            result = result.substring(1);
+                        }
                         int p = result.length() - decimals;
                         if (p <= 0)
                         {
-                            result = "." + result;
+                            StringBuffer zeros = new StringBuffer("0.");
+                            for (int z = p; z < 0; z++)
+                            {
+                                zeros.append('0');
+                            }
+                            result = sign + zeros + result;
                         }
                         else
                         {
-                            result = result.substring(0, p) + "." + result.substring(p);
+                            result = sign + result.substring(0, p) + "." + result.substring(p);
                         }
                     }
                     break;
@@ -1083,6 +1096,10 @@ public class ValueConverter implements Serializable, Comparator
                             {
                                 // Rescales to N decimals, truncating extra digits. With "d-2",
                                 // "12.3" gives 1230 and "1.239" gives 123.
+                                if (decimals < 0)
+                                {
+                                    decimals = 0;
+                                }
                                 while (decimals < val)
                                 {
                                     n *= 10;
