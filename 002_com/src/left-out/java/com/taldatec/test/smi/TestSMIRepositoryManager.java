@@ -1871,7 +1871,7 @@ implements
 		// ArrayIndexOutOfBoundsException outside the try, and the test errors.
 		module = modules[0];
 
-		// Exceptions from adding, retrieving or printing are only printed. JUnit assertion
+		// Exceptions from adding, retrieving or printing are printed and rethrown. JUnit assertion
 		// failures are Errors, not Exceptions, so they pass through this catch.
 		try {
 			smirepositorymanager.addModule(module);
@@ -1896,6 +1896,7 @@ implements
 		} catch (Exception ex) {
 			System.err.println("Exception thrown:  " + ex);
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
@@ -1952,7 +1953,7 @@ implements
 		    // has its own IMPORTS calls back into this method. SNMPv2-TC asking for SNMPv2-SMI is
 		    // the nested case here. The field must already hold the manager; testAddModule assigns
 		    // it before its first getModules call, and if it were null the NullPointerException
-		    // would be caught and printed below.
+		    // would be caught, printed and rethrown below.
 		    IModule[] m = smirepositorymanager.getModules(new StringBufferInputStream(module), this);
 		    for (int i = 0; i < m.length; i++) {
 	    		// copyInto fails with IndexOutOfBoundsException when the target array is shorter
