@@ -102,7 +102,7 @@ public class SmiObjectJsonConverter {
         appendField(sb, "description", obj.getDescription(), true);
         appendField(sb, "reference", obj.getReference(), true);
         appendField(sb, "status", obj.getStatus() != null ? obj.getStatus().toString() : null, true);
-        appendField(sb, "asn1Comments", joinNames(obj.getAsn1Comments()), true);
+        appendField(sb, "asn1Comments", joinNames(obj.getAsn1Comments()), false);
         appendField(sb, "hasParent", obj.getParent() != null, false);
         // A missing child list counts as zero children.
         appendField(sb, "childCount", obj.getChildren() != null ? obj.getChildren().size() : 0, false);
@@ -197,8 +197,8 @@ public class SmiObjectJsonConverter {
         sb.append(",\n");
         appendField(sb, "moduleName", module.getModuleName(), true);
         appendField(sb, "sourceFilename", module.getSourceFilename(), true);
-        appendField(sb, "objectNames", joinNames(module.getObjectNames()), true);
-        appendField(sb, "textualConventionNames", joinNames(module.getTextualConventionNames()), true);
+        appendField(sb, "objectNames", joinNames(module.getObjectNames()), false);
+        appendField(sb, "textualConventionNames", joinNames(module.getTextualConventionNames()), false);
         
         if (module.getImports() != null && !module.getImports().isEmpty()) {
             sb.append(",\n  \"imports\": ");
@@ -208,10 +208,11 @@ public class SmiObjectJsonConverter {
     
     /**
      * With quoted false the value is written as is, so it must already be JSON text, such as a
-     * joinNames result. Unlike the int and boolean overloads, this one writes no trailing
-     * separator.
+     * joinNames result. Like the int and boolean overloads, a comma and newline are written
+     * before the field unless the builder already ends a line.
      */
     private static void appendField(StringBuilder sb, String fieldName, String value, boolean quoted) {
+        appendSeparator(sb);
         sb.append("  \"").append(fieldName).append("\": ");
         if (value == null) {
             sb.append("null");
@@ -223,20 +224,25 @@ public class SmiObjectJsonConverter {
     }
     
     /**
-     * The quoted flag is ignored. The number is always written bare and followed by a comma and
-     * newline.
+     * The quoted flag is ignored. The number is always written bare.
      */
     private static void appendField(StringBuilder sb, String fieldName, int value, boolean quoted) {
+        appendSeparator(sb);
         sb.append("  \"").append(fieldName).append("\": ").append(value);
-        sb.append(",\n");
     }
     
     /**
-     * As with the int overload, quoted is ignored and a comma and newline always follow.
+     * As with the int overload, quoted is ignored.
      */
     private static void appendField(StringBuilder sb, String fieldName, boolean value, boolean quoted) {
+        appendSeparator(sb);
         sb.append("  \"").append(fieldName).append("\": ").append(value);
-        sb.append(",\n");
+    }
+    
+    private static void appendSeparator(StringBuilder sb) {
+        if (sb.length() > 0 && sb.charAt(sb.length() - 1) != '\n') {
+            sb.append(",\n");
+        }
     }
     
     private static String escape(String s) {
