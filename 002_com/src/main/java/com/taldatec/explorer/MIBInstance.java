@@ -254,7 +254,7 @@ public class MIBInstance implements Serializable {
         case 11:
         case 13: {
           JCIntegerValidator iv = new JCIntegerValidator(Locale.getDefault(),
-              new Long(0), new Long(4294967294L),
+              new Long(0), new Long(4294967295L),
               null, false, null, new Long(1), "### ### ### ###",
               false, false, false, Locale.getDefault(), defaultValue);
           JCSpinField sf = new JCSpinField(Long.class, iv);
@@ -368,8 +368,14 @@ public class MIBInstance implements Serializable {
       String out = (String)ArgumentParser.getValue(commandLineParameters, "out", 0);
 
       FileInputStream fis = new FileInputStream(new File(in));
-      ObjectInputStream ois = new ObjectInputStream(fis);
-      List l = (List)ois.readObject();
+      List l;
+      try {
+        ObjectInputStream ois = new ObjectInputStream(fis);
+        l = (List)ois.readObject();
+      }
+      finally {
+        fis.close();
+      }
       ArrayList v = new ArrayList(l.size());
       Iterator it = l.iterator();
       while (it.hasNext()) {
