@@ -101,7 +101,9 @@ public class TextFileRepositoryManager extends DefaultRepositoryManager {
         if (!f.exists()) {
           // Check module index
           f = getModuleFile(moduleName);
-          in = new FileInputStream(f);
+          if (f.exists()) {
+            in = new FileInputStream(f);
+          }
         }
         else {
           in = new FileInputStream(f);
@@ -110,7 +112,7 @@ public class TextFileRepositoryManager extends DefaultRepositoryManager {
         long timestamp = f.lastModified();
         String modName = moduleName;
         // read from cache
-        CacheEntry entry = (CacheEntry)this.cache.get(modName);
+        CacheEntry entry = (in == null) ? null : (CacheEntry)this.cache.get(modName);
         if (entry != null) {
           // The cache is used only when the entry was made after the file's last change; on equal
           // times the file is parsed again.
@@ -127,6 +129,7 @@ public class TextFileRepositoryManager extends DefaultRepositoryManager {
         }
         if (module != null) {
           // Return directly from cache
+          in.close();
           return module;
         }
       }
@@ -240,6 +243,10 @@ public class TextFileRepositoryManager extends DefaultRepositoryManager {
       }
       SMIParseException pe = (SMIParseException)parser.getErrors().get(0);
       pe.setErrorList(parser.getErrors());
+      try {
+        in.close();
+      } catch (IOException ioex) {
+      }
       throw pe;
     }
     if (verbose) {
@@ -259,6 +266,12 @@ public class TextFileRepositoryManager extends DefaultRepositoryManager {
     catch (Throwable t) {
       t.printStackTrace();
       throw new SMIParseException(t.getMessage(), 0);
+    }
+    finally {
+      try {
+        in.close();
+      } catch (IOException ioex) {
+      }
     }
 
     if (verbose) {
@@ -409,10 +422,14 @@ public class TextFileRepositoryManager extends DefaultRepositoryManager {
         cache.put(module.getModuleName(), new CacheEntry(module)); // insert directly
       }
       // getBytes uses the platform default charset.
-      out.write(module.toSMI(1, rep,
-                             MIBObject.getLineSeparator()).getBytes());
-      out.flush();
-      out.close();
+      try {
+        out.write(module.toSMI(1, rep,
+                               MIBObject.getLineSeparator()).getBytes());
+        out.flush();
+      }
+      finally {
+        out.close();
+      }
       // update index
       props.setProperty(module.getModuleName()+".file", f.getPath());
       props.setProperty(module.getModuleName()+".id", ""+module.getModuleID());
