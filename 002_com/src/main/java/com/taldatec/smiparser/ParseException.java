@@ -202,7 +202,10 @@ public class ParseException extends Exception implements FileError
    * This can return null when useNextToken is set and currentToken has no successor, so callers
    * fall back to currentToken.
    */
-  public Token getToken() { return useNextToken ? currentToken.next : currentToken; }
+  public Token getToken() {
+    if (currentToken == null) return null;
+    return useNextToken ? currentToken.next : currentToken;
+  }
   public int getErrorType() { return errorType; }
 
   /**
@@ -623,6 +626,7 @@ public class ParseException extends Exception implements FileError
    * No null fallback here, so this throws if there is no error token.
    */
   public int getLastEndPosition() {
+	  if (!specialConstructor) return 0;
 	  return findEndToken().endPos;
   }
   
@@ -718,18 +722,21 @@ public class ParseException extends Exception implements FileError
    }
 
 	/**
-	 * Equality is decided by error type and end position. The token comparison compares fe with
-	 * itself, so it never changes the result.
+	 * Equality is decided by error type, end position and the identity of the error token.
 	 */
 	public boolean equals(Object obj) {
 		if (obj instanceof FileError) {
 		  FileError fe = (FileError)obj;
 		  if (  (fe.getErrorType() != this.getErrorType()) ||
 		        (fe.getEndPosition() != this.getEndPosition()) ||
-	            (fe.getToken() != fe.getToken()) 
+	            (fe.getToken() != this.getToken()) 
 	         )  return false; else return true;
 		}
 		else return false;
+	}
+
+	public int hashCode() {
+		return 31 * getErrorType() + getEndPosition();
 	}
   
   
