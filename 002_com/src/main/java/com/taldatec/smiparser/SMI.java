@@ -292,7 +292,7 @@ public class SMI {
     SYN_TIMETICKS,
     SYN_STRING,
     SYN_GAUGE,
-    SYN_OBJECT,
+    SYN_EMPTY,
     SYN_IPADDRESS
     };
 
