@@ -34,8 +34,7 @@ public class SMIObjectIdentifier extends SimpleNode {
    */
   public final String[] getOid(SMIRepository smiRepository) {
     if (oidStrings == null) {
-      oidStrings = buildOid(createOid(smiRepository));
-      return oidStrings;
+      return buildOid(createOid(smiRepository));
     }
     else {
       return oidStrings;
@@ -114,7 +113,7 @@ public class SMIObjectIdentifier extends SimpleNode {
     }
     oidTokens = (StringToken[])oid.toArray(new StringToken[oid.size()]);
     oidStrings = buildOid(oidTokens);
-    if (!"".equals(name)) {
+    if (!"".equals(name.string)) {
       if (!resolved) {
         smiRepository.addUnresolvedName(oidTokens, name);
         // invalidate oid

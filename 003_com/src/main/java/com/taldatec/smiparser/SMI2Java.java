@@ -1969,10 +1969,13 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                         break;
                     }
                     // Errors from reading a single object are collected, so the remaining objects
-                    // of the module are still read.
+                    // of the module are still read, until the error limit ends reading.
                     try {
                         readObject((SMIObject) node);
                     } catch (SMIParseException re) {
+                        if (re.getErrorList() == errors) {
+                            throw re;
+                        }
                         error(re);
                     }
                     break;
