@@ -9,9 +9,11 @@ import com.taldatec.smi.event.ImportModuleEvent;
 import com.taldatec.smi.event.ImportModuleListener;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -92,7 +94,11 @@ public class SMIRepository extends SimpleNode {
    * returns the first hit. Returns null without an importer or when nothing matches.
    */
   public String hasCircularImport(String from, String to) {
-    if (importer == null) {
+    return hasCircularImport(from, to, new HashSet<String>());
+  }
+
+  private String hasCircularImport(String from, String to, Set<String> visited) {
+    if (importer == null || !visited.add(from)) {
       return null;
     }
     ImportModuleEvent event = new ImportModuleEvent(this, from);
@@ -108,7 +114,7 @@ public class SMIRepository extends SimpleNode {
           else if (mod.hasImports()) {
             String[] froms = mod.getImportSources();
             for (String f: froms) {
-              String result = hasCircularImport(f, to);
+              String result = hasCircularImport(f, to, visited);
               if (result != null) {
                 return result;
               }
