@@ -133,13 +133,23 @@ public class CompilationResultJsonConverter {
     private static String escape(String value) {
         if (value == null) return null;
         // Backslashes must be replaced first, or the backslashes added for quotes and control
-        // characters would be doubled again. Only these five characters are escaped; other control
-        // characters pass through as they are.
-        return value
+        // characters would be doubled again. These five characters get short escapes; other control
+        // characters are written as \\u escapes.
+        String escaped = value
                 .replace("\\", "\\\\")
                 .replace("\"", "\\\"")
                 .replace("\n", "\\n")
                 .replace("\r", "\\r")
                 .replace("\t", "\\t");
+        StringBuilder sb = new StringBuilder(escaped.length());
+        for (int i = 0; i < escaped.length(); i++) {
+            char c = escaped.charAt(i);
+            if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
