@@ -458,7 +458,10 @@ public class ValueConverter implements Comparator, Serializable {
         if (effectiveSyntax.hasEnums() && (!object.isEmpty())) {
           if (!Character.isDigit(object.charAt(0))) {
             try {
-              return fromNative(effectiveSyntax.getEnumValue(object));
+              int e = effectiveSyntax.getEnumValue(object);
+              if (e != Integer.MIN_VALUE) {
+                return fromNative(e);
+              }
             } catch (Exception e) {}
           }
         }
@@ -690,12 +693,21 @@ public class ValueConverter implements Comparator, Serializable {
         }
         s = value.toString();
         if (dec > 0) {
+          String sign = "";
+          if (s.startsWith("-")) {
+            sign = "-";
+            s = s.substring(1);
+          }
           int pos = s.length() - dec;
           if (pos <= 0) {
-            s = "." + s;
+            StringBuffer zeros = new StringBuffer("0.");
+            for (int z = pos; z < 0; z++) {
+              zeros.append('0');
+            }
+            s = sign + zeros + s;
           }
           else {
-            s = s.substring(0,pos)+"."+s.substring(pos);
+            s = sign + s.substring(0,pos)+"."+s.substring(pos);
           }
         }
         break;
@@ -999,6 +1011,7 @@ public class ValueConverter implements Comparator, Serializable {
           // Rescales to exactly dpt fraction digits. With "d-2", "1.5" gives 150 and "1.234" gives
           // 123 by truncation.
           if (v >= value.length()) {
+            if (frac < 0) frac = 0;
             while (frac < dpt) {
               l *= 10;
               frac++;
