@@ -393,6 +393,12 @@ public class MIBComplianceModule
     return false;
   }
 
+  @Override
+  public int hashCode()
+  {
+    return hasModuleName() ? moduleName.hashCode() : 0;
+  }
+
   public void freeUserObjects()
   {
     userObject = null;
