@@ -289,12 +289,12 @@ public class MIBImport implements SMIImport, Serializable {
 
     public int hashCode() {
         // Only the source feeds the hash, which stays consistent with equals because equal imports
-        // have equal sources. With a null source the identity hash is used, so two equal imports
-        // with null sources can hash differently.
+        // have equal sources. With a null source zero is used, so equal imports with null sources
+        // hash alike.
         if (source != null) {
             return source.hashCode();
         } else {
-            return super.hashCode();
+            return 0;
         }
     }
 }

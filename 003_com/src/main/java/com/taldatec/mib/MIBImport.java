@@ -335,12 +335,11 @@ public class MIBImport
 	public int hashCode()
 	{
 	  // Equal imports share a source, so hashing only the source stays consistent with equals.
-	  // With a null source the identity hash is used, and two equal imports with null sources may
-	  // then hash differently.
+	  // With a null source zero is used, so equal imports with null sources hash alike.
 	  if (source != null)
 	    return source.hashCode();
 	  else
-	    return super.hashCode();
+	    return 0;
 	}
 	
 }
