@@ -328,6 +328,7 @@ public class MIBIndexPart
 		if (getType() == AUGMENT) {
 			// get reference to augmented object
 			MIBObjectType o = (MIBObjectType) repository.getObject(ind[0]);
+			if (o == null) return null;
 			ind = o.getIndexPart().getIndexPart();
 			isImplied = o.getIndexPart().isImplied();
 		}
@@ -381,7 +382,6 @@ public class MIBIndexPart
 						int upper = (int) s.getMaxOfRanges();
 						// Only the lower bound adds to minlen. The upper bound is clipped to what
 						// remains of 128.
-						minlen += lower;
 						if (isImplied && ((i+1) == ind.length)) {
 			        // last index in implied list has no length byte
 			        // so this invalidate remaining index parts
@@ -391,6 +391,7 @@ public class MIBIndexPart
 							r[i] = new IndexStruct(ind[i], 1, 
 									false, lower, Math.min(upper, 128 - minlen));
 						}
+						minlen += lower;
 					}
 					catch (NumberFormatException nfe) {
 						// unable to parse ranges as usual
