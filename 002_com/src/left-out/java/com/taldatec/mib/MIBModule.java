@@ -216,9 +216,9 @@ public class MIBModule
         super(other);
         this.pathName = other.pathName;
         this.moduleName = other.moduleName;
-        // The revisions list is shared with other, not copied, so adding a revision to either
-        // module changes both.
-        this.revisions = other.revisions;
+        // The revisions list is copied, so adding a revision to either module does not change the
+        // other; the MIBRevision instances themselves are shared.
+        this.revisions = (other.revisions == null) ? null : new ArrayList<>(other.revisions);
         if (other.hasImports()) {
             for (MIBImport imp : other.imports) {
                 addImport(new MIBImport(imp));
@@ -373,9 +373,8 @@ public class MIBModule
     @Override
     public int hashCode() {
         // The hash uses only moduleID, which is null after the no-argument or ObjectID
-        // constructors unless set elsewhere, and then throws NullPointerException. compareTo uses
-        // moduleName instead.
-        return moduleID.hashCode();
+        // constructors unless set elsewhere, and then is 0. compareTo uses moduleName instead.
+        return (moduleID == null) ? 0 : moduleID.hashCode();
     }
 
     /**
@@ -1780,8 +1779,9 @@ public class MIBModule
             }
         }
         int smiVersion = getSMIVersion();
-        // getImportsList may return null, and the loop then throws NullPointerException for a
-        // module without imports.
+        if (imports == null) {
+            imports = new ArrayList<>(5);
+        }
         for (MIBImport mibImport : getImportsList()) {
             for (int i = 0; i < mibImport.getImportsList().size(); i++) {
                 String s = (String) mibImport.getImportsList().get(i);
@@ -1955,13 +1955,11 @@ public class MIBModule
         SimpleDateFormat dateFormat;
         String s;
         String result;
-        // Subtracts the default zone's current offset from the epoch millis, then formats in the
-        // default zone, so the digits come out as UTC wall-clock time. The offset is taken for
-        // today, not for dateFromIn, so a date on the other side of a daylight-saving change is
-        // off by the DST delta. Example: at UTC+2, 12:00 local becomes 10:00 and is printed with a
-        // trailing Z.
-        return result = (s = (dateFormat = new SimpleDateFormat("yyyyMMddHHmm")).format(
-                new Date(dateFromIn - getTimezoneOffsetGMT()))) + "Z";
+        // Formats in UTC, so the digits come out as UTC wall-clock time. Example: at UTC+2, 12:00
+        // local is printed as 10:00 with a trailing Z.
+        dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return result = (s = dateFormat.format(new Date(dateFromIn))) + "Z";
     }
 
     /**

@@ -146,9 +146,9 @@ public class MIBModule extends MIBObject implements Serializable, SMIModule {
         super(other);
         pathName = other.pathName;
         moduleName = other.moduleName;
-        // The revisions list is shared with the source module, not copied, so adding a revision to
-        // either module changes both.
-        revisions = other.revisions;
+        // The revisions list is copied, so adding a revision to either module does not change the
+        // other; the MIBRevision instances themselves are shared.
+        revisions = other.revisions == null ? null : new ArrayList<>(other.revisions);
         if (other.hasImports()) {
             for (MIBImport mi : other.imports) {
                 this.addImport(new MIBImport(mi));
@@ -283,8 +283,8 @@ public class MIBModule extends MIBObject implements Serializable, SMIModule {
 
     public int hashCode() {
         // moduleID comes from the superclass and may be left unset by the no-argument constructor,
-        // in which case this throws NullPointerException.
-        return moduleID.hashCode();
+        // in which case the hash code is 0.
+        return moduleID == null ? 0 : moduleID.hashCode();
     }
 
 
@@ -1662,6 +1662,9 @@ public class MIBModule extends MIBObject implements Serializable, SMIModule {
             }
         }
         int v = this.getSMIVersion();
+        if (imports == null) {
+            imports = new ArrayList<>(5);
+        }
         // remove imported SMI keywords, they are re-added below as needed
         for (MIBImport imp : getImportsList()) {
             for (int i = 0; i < imp.getImportsList().size(); i++) {
@@ -1792,10 +1795,10 @@ public class MIBModule extends MIBObject implements Serializable, SMIModule {
      */
     public static String getUTCTime(long time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
-        // The default-zone offset is subtracted before formatting in the default zone, so the
-        // printed digits are the UTC wall time. Example: with a +02:00 zone, 14:00 local prints as
-        // 1200 followed by Z.
-        String utc = formatter.format(new Date(time - getTimezoneOffsetGMT()));
+        // The time is formatted in UTC, so the printed digits are the UTC wall time. Example: with
+        // a +02:00 zone, 14:00 local prints as 1200 followed by Z.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String utc = formatter.format(new Date(time));
         utc = utc + "Z";
         return utc;
     }
