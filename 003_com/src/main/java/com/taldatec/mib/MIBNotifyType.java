@@ -363,11 +363,9 @@ public class MIBNotifyType
 		if ((isV1Trap() && mode != 8) || 
 		    mode == 16) {
 			try {
-        buf.append(" ::= ");
         // A TRAP-TYPE is numbered only by its last sub-identifier. If the OID cannot supply one,
-        // the value is left out silently after " ::= " has already been written.
-        buf.append(oid.getLastSubID());
-        buf.append(lineSeparator);
+        // the assignment is left out entirely.
+        buf.append(" ::= " + oid.getLastSubID() + lineSeparator);
       }
 			catch (ObjectIDFormatException e) {}
 		} else {
