@@ -33,7 +33,7 @@ public class MIBObject
     protected int released = 0;
     protected Integer sequenceID = null;
 
-    protected int id;
+    protected int id = nextID();
 
 
     protected String asn1CommentInline;
@@ -329,7 +329,7 @@ public class MIBObject
             addKeyWord(mode, buf, "REFERENCE");
             buf.append(lineSeparator);
             addText(lineSeparator, mode, buf, formatLines("\t\t", reference),
-                    (c == null) ? null : c.reference);
+                    (c == null) ? null : formatLines("\t\t", c.reference));
             buf.append(lineSeparator);
         }
         return buf.toString();
