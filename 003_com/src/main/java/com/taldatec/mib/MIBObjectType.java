@@ -215,7 +215,7 @@ implements Serializable, SMIObjectType {
                     }
                     StringBuilder buf = new StringBuilder();
                     for (int i=0; (i < 4) && (i < bytes.length); i++) {
-                        buf.append(bytes[i]);
+                        buf.append(bytes[i] & 0xFF);
                         if (i < 3) {
                             buf.append(".");
                         }
