@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * An inclusive lower..upper range of long values. Ordering via compareTo uses the lower bound
@@ -103,6 +104,11 @@ implements Serializable, SMIRange, Comparable {
         else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(lower, upper);
     }
 
     /**
