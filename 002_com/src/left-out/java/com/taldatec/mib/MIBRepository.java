@@ -160,7 +160,7 @@ public class MIBRepository implements Serializable {
 
    public synchronized void addObject(MIBObject o, boolean addModuleObjects) {
       this.addObject(o);
-      if (o instanceof MIBModule) {
+      if (addModuleObjects && o instanceof MIBModule) {
          MIBModule m = (MIBModule)o;
          Iterator iterator = m.objects.values().iterator();
 
@@ -415,7 +415,7 @@ public class MIBRepository implements Serializable {
          MIBObject parent = null;
          ObjectID oid = ObjectID.trim(child);
 
-         for(; parent == null && !oid.isEmpty(); oid = ObjectID.trim(ObjectID.trim(oid))) {
+         for(; parent == null && !oid.isEmpty(); oid = ObjectID.trim(oid)) {
             parent = (MIBObject)this.oids.get(oid);
          }
 
@@ -1002,8 +1002,7 @@ public class MIBRepository implements Serializable {
    public static MIBRepository loadFromFile(File file) {
       MIBRepository rep = null;
 
-      try {
-         FileInputStream iStream = new FileInputStream(file);
+      try (FileInputStream iStream = new FileInputStream(file)) {
          ObjectInputStream oStream = new VectorCompatibleObjectInputStream(iStream);
          rep = new MIBRepository();
          int oidCount = oStream.readInt();
@@ -1023,18 +1022,20 @@ public class MIBRepository implements Serializable {
          System.out.println("MIB repository " + file + " not found.");
       } catch (StreamCorruptedException e) {
          System.out.println("MIB repository " + file + " corrupted.");
+         rep = null;
       } catch (IOException e) {
          System.out.println("IO error while reading MIB repository " + file + ".");
+         rep = null;
       } catch (ClassNotFoundException e) {
          System.out.println("Class not found (" + e.getMessage() + ") while reading MIB repository " + file + ".");
+         rep = null;
       }
 
       return rep;
    }
 
    public static boolean saveToFile(MIBRepository rep, File file) {
-      try {
-         FileOutputStream oStream = new FileOutputStream(file);
+      try (FileOutputStream oStream = new FileOutputStream(file)) {
          ObjectOutputStream ooStream = new ObjectOutputStream(oStream);
          List<? extends MIBTextualConvention> textualConventions = rep.getTextualConventions();
          ooStream.writeInt(rep.oids.size() + textualConventions.size());
@@ -1754,9 +1755,9 @@ public class MIBRepository implements Serializable {
             if (this.indexStructCache == null) {
                this.indexStructCache = new ConcurrentHashMap(new WeakHashMap());
             }
-         }
 
-         this.indexStructCache.put(indexPart, indexStruct);
+            this.indexStructCache.put(indexPart, indexStruct);
+         }
       }
 
    }

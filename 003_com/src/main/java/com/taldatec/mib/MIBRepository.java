@@ -226,7 +226,7 @@ public class MIBRepository implements Serializable {
      */
     public synchronized void addObject(MIBObject o, boolean addModuleObjects) {
         addObject(o);
-        if (o instanceof MIBModule) {
+        if (addModuleObjects && (o instanceof MIBModule)) {
             MIBModule m = (MIBModule)o;
             for (MIBObject obj : m.objects.values()) {
                 addObject(obj);
@@ -575,7 +575,6 @@ public class MIBRepository implements Serializable {
         ObjectID id = ObjectID.trim(oid);
         while ((ro == null) && (!id.isEmpty())) {
             ro = oids.get(id);
-            id = ObjectID.trim(id);
             id = ObjectID.trim(id);
         }
         return ro;
@@ -1325,8 +1324,7 @@ public class MIBRepository implements Serializable {
      */
     public static MIBRepository loadFromFile(File path) {
         MIBRepository rep = null;
-        try {
-            FileInputStream file = new FileInputStream(path);
+        try (FileInputStream file = new FileInputStream(path)) {
             ObjectInputStream input = new VectorCompatibleObjectInputStream(file);
             rep = new MIBRepository();
             int sz = input.readInt();
@@ -1343,11 +1341,14 @@ public class MIBRepository implements Serializable {
             System.out.println("MIB repository " + path + " not found.");
         } catch (StreamCorruptedException e) {
             System.out.println("MIB repository " + path+ " corrupted.");
+            rep = null;
         } catch (IOException e) {
             System.out.println("IO error while reading MIB repository " + path + ".");
+            rep = null;
         } catch (ClassNotFoundException e) {
             System.out.println("Class not found (" + e.getMessage() + ")"
                                + " while reading MIB repository " + path + ".");
+            rep = null;
         }
         return rep;
     }
@@ -1364,8 +1365,7 @@ public class MIBRepository implements Serializable {
      * @see #loadFromFile
      */
     public static boolean saveToFile(MIBRepository rep, File path) {
-        try {
-            FileOutputStream file = new FileOutputStream(path);
+        try (FileOutputStream file = new FileOutputStream(path)) {
             ObjectOutputStream output = new ObjectOutputStream(file);
             List<? extends MIBTextualConvention> v = rep.getTextualConventions();
             output.writeInt(rep.oids.size()+v.size());
@@ -2242,8 +2242,8 @@ public class MIBRepository implements Serializable {
                 if (indexStructCache == null) {
                     indexStructCache = new ConcurrentHashMap<>(new WeakHashMap<MIBIndexPart, IndexStruct[]>());
                 }
+                indexStructCache.put(indexPart, indexStruct);
             }
-            indexStructCache.put(indexPart, indexStruct);
         }
     }
 
