@@ -130,8 +130,8 @@ public class ObjectID implements Serializable, SMIObjectID, Comparable
     {
         if (oid == null) this.oid = "";
         else this.oid = oid;
-        // The hash is computed from the new string here; because hash is not reset to -1 first, a
-        // non-negative hash of the previous string stays cached.
+        // The hash is reset and computed from the new string here.
+        hash = -1;
         hashCode(); // re-initialize
         // Both caches are cleared so size() and needLongArray() recompute them from the new
         // string.
@@ -189,14 +189,15 @@ public class ObjectID implements Serializable, SMIObjectID, Comparable
             copy[size-1] = subid;
             subIDs = copy;
         }
-        // Both the array and the string are extended so they stay in sync; the cached hash is left
-        // unchanged.
+        // Both the array and the string are extended so they stay in sync; the cached hash is
+        // cleared.
         if (oid.isEmpty()) {
             oid = "" + subid;
         }
         else {
             oid += "." + subid;
         }
+        hash = -1;
     }
 
     /**
@@ -209,8 +210,8 @@ public class ObjectID implements Serializable, SMIObjectID, Comparable
     public void append( ObjectID other )
     {
         if ((other == null) || (other.size() == 0)) return;
-        // The arrays are merged only when both are already parsed; otherwise only the string grows
-        // and this array stays as it was.
+        // The arrays are merged only when both are already parsed; otherwise the cached array and
+        // size are cleared and recomputed from the string.
         if ((subIDs!=null) && (other.subIDs != null)) {
             long[] copy = new long[size+other.subIDs.length];
             System.arraycopy( subIDs, 0, copy, 0, subIDs.length);
@@ -218,12 +219,17 @@ public class ObjectID implements Serializable, SMIObjectID, Comparable
             subIDs = copy;
             size = copy.length;
         }
+        else {
+            subIDs = null;
+            size = -1;
+        }
         if (oid.isEmpty()) {
             oid = other.oid;
         }
         else {
             oid += "." + other.oid;
         }
+        hash = -1;
     }
 
     /**
@@ -267,8 +273,8 @@ public class ObjectID implements Serializable, SMIObjectID, Comparable
         throws ObjectIDFormatException
     {
         needLongArray();
-        // A length equal to or larger than the size also returns an empty OID, not the whole OID.
-        if ((subIDs.length - len) <= 0) {
+        // A length larger than the size returns an empty OID.
+        if ((subIDs.length - len) < 0) {
             return new ObjectID();
         }
         long[] array = new long[ len ];
@@ -287,8 +293,7 @@ public class ObjectID implements Serializable, SMIObjectID, Comparable
      */
     public void setSubID( int n, String subid )
     {
-        // Works on the raw string only; subIDs and the cached hash are not updated, so a parsed
-        // array can disagree with the new string.
+        // Works on the raw string; subIDs, size and the cached hash are cleared afterwards.
         StringTokenizer st = new StringTokenizer( oid, ".", false);
         String[] id = new String[st.countTokens()];
         // An index past the end leaves the OID unchanged; the tokens are read only through the
@@ -307,6 +312,9 @@ public class ObjectID implements Serializable, SMIObjectID, Comparable
             newValue.append( st.nextToken());
         }
         oid = newValue.toString();
+        subIDs = null;
+        size = -1;
+        hash = -1;
     }
 
     /**
@@ -1075,9 +1083,8 @@ public class ObjectID implements Serializable, SMIObjectID, Comparable
             for (int i = size - diff; i < size; i++) {
                 String oname = null;
                 if (i + 1 < size) {
-                    // The name lookup result is not assigned, so oname stays null and only the
-                    // numbers are printed.
-                    rep.getObjectName(getPrefix(i + 1));
+                    // The name of each intermediate node is looked up and printed when found.
+                    oname = rep.getObjectName(getPrefix(i + 1));
                 }
                 if (oname != null) {
                     buf.append(oname);
