@@ -22,30 +22,37 @@ public class ChangeModuleID
     private static MIBModule readModule(File f) throws IOException, ClassNotFoundException
     {
         FileInputStream file = new FileInputStream(f);
-        ObjectInputStream input = new ObjectInputStream(file);
-        int sz = input.readInt();
-        MIBModule m = null;
-        if (sz == COMPRESSION_FLAG)
-        {
-            GZIPInputStream zis = new GZIPInputStream(input);
-            ObjectInputStream zois = new ObjectInputStream(zis);
-            sz = zois.readInt();
-            m = readObjects(zois, sz);
-        }
-        else
-        {
-            m = readObjects(input, sz);
-        }
         try
         {
-            input.close();
+            ObjectInputStream input = new ObjectInputStream(file);
+            int sz = input.readInt();
+            MIBModule m = null;
+            if (sz == COMPRESSION_FLAG)
+            {
+                GZIPInputStream zis = new GZIPInputStream(input);
+                ObjectInputStream zois = new ObjectInputStream(zis);
+                sz = zois.readInt();
+                m = readObjects(zois, sz);
+            }
+            else
+            {
+                m = readObjects(input, sz);
+            }
+            try
+            {
+                input.close();
+                file.close();
+            }
+            catch (IOException e)
+            {
+                // ignore
+            }
+            return m;
+        }
+        finally
+        {
             file.close();
         }
-        catch (IOException e)
-        {
-            // ignore
-        }
-        return m;
     }
 
     private static MIBModule readObjects(ObjectInputStream input, int sz) throws ClassNotFoundException, IOException
@@ -63,22 +70,29 @@ public class ChangeModuleID
     protected static void saveModule(MIBModule m, File f, boolean useCompression) throws IOException
     {
         FileOutputStream file = new FileOutputStream(f);
-        ObjectOutputStream output = new ObjectOutputStream(file);
-        if (useCompression)
+        try
         {
-            output.writeInt(COMPRESSION_FLAG);
-            GZIPOutputStream zos = new GZIPOutputStream(output);
-            ObjectOutputStream zoos = new ObjectOutputStream(zos);
-            writeObjects(m, zoos);
-            zoos.flush();
-            zoos.close();
+            ObjectOutputStream output = new ObjectOutputStream(file);
+            if (useCompression)
+            {
+                output.writeInt(COMPRESSION_FLAG);
+                GZIPOutputStream zos = new GZIPOutputStream(output);
+                ObjectOutputStream zoos = new ObjectOutputStream(zos);
+                writeObjects(m, zoos);
+                zoos.flush();
+                zoos.close();
+            }
+            else
+            {
+                writeObjects(m, output);
+            }
+            output.flush();
+            output.close();
         }
-        else
+        finally
         {
-            writeObjects(m, output);
+            file.close();
         }
-        output.flush();
-        output.close();
     }
 
     private static void writeObjects(MIBModule m, ObjectOutputStream output) throws IOException
@@ -118,6 +132,11 @@ public class ChangeModuleID
         if ("-i".equals(args[0]))
         {
             File[] files = new File(args[1]).listFiles();
+            if (files == null)
+            {
+                System.out.println("Not a directory: " + args[1]);
+                return;
+            }
             for (File file : files )
             {
                 try
@@ -145,6 +164,11 @@ public class ChangeModuleID
         }
         else if ("-n".equals(args[0]))
         {
+            if (args.length < 3)
+            {
+                System.out.println("Usage: ChangeModuleID [-i <ModuleDir>] [-n <Compiled-MIB-File> <New-Module-ID> [<New-MIB-File>]]");
+                return;
+            }
             Integer newModuleID = Integer.valueOf(args[2]);
             try
             {
