@@ -101,7 +101,7 @@ public class SMIRepository implements IRepository
 
     public List getChildren(IObject object)
     {
-        return getChildren(makeObject(object));
+        return rep.getChildren(makeObject(object));
     }
 
     public List getDescendants(IObject object)
