@@ -86,16 +86,22 @@ public class DumpObjectNames
     }
     infoList = sorter.getSortedList();
     SMIRepository repository = new SMIRepository();
+    Vector parsedFiles = new Vector();
 
     for (int i = 0; i < infoList.length; i++)
       try {
         f = (File)this.moduleFileNames.get(infoList[i].getModuleName());
-        if (f != null) {
+        if ((f != null) && !parsedFiles.contains(f)) {
           FileInputStream fis = new FileInputStream(f);
           // With the cache on, modules parsed earlier in import order are already in moduleHash
           // when importModule asks for them.
-          IModule[] modules = this.repMan.getModules(fis, this);
-          fis.close();
+          IModule[] modules;
+          try {
+            modules = this.repMan.getModules(fis, this);
+          } finally {
+            fis.close();
+          }
+          parsedFiles.addElement(f);
 
           for (int j = 0; j < modules.length; j++) {
             if (this.useCache) {
@@ -177,8 +183,12 @@ public class DumpObjectNames
       if (f != null) {
         try {
           FileInputStream fis = new FileInputStream(f);
-          IModule[] modules = this.repMan.getModules(fis, this);
-          fis.close();
+          IModule[] modules;
+          try {
+            modules = this.repMan.getModules(fis, this);
+          } finally {
+            fis.close();
+          }
           for (int i = 0; i < modules.length; i++) {
             if (!modules[i].getModuleName().equals(e.getModuleName())) continue;
             IObject[] objs = new IObject[modules[i].size()];
