@@ -80,7 +80,18 @@ public class DumpObjectTypes
 
       // The archive entry name must equal the module name exactly.
       java.util.zip.ZipEntry entry = rep.getEntry(event.getModuleName());
-      event.setInputStream(rep.getInputStream(entry));
+      try {
+        if (entry == null) {
+          System.err.print("Could not find MIB module '" + event.getModuleName() + "' in repository: " +
+              this.repositoryFile.getPath());
+          return;
+        }
+        // The entry is copied, because the archive is closed before the module is read.
+        event.setInputStream(new java.io.ByteArrayInputStream(rep.getInputStream(entry).readAllBytes()));
+      }
+      finally {
+        rep.close();
+      }
     }
     catch (java.io.IOException iox) {
       System.err.print("Could not open repository '" + this.repositoryFile.getPath() + "' to load MIB module: " + event.getModuleName());
@@ -99,13 +110,18 @@ public class DumpObjectTypes
         rep = new java.util.zip.ZipFile(this.repositoryFile);
       }
       java.util.List names = new java.util.ArrayList();
-      Enumeration en = rep.entries();
-      while (en.hasMoreElements()) {
-        java.util.zip.ZipEntry entry = (java.util.zip.ZipEntry)en.nextElement();
-        names.add(entry.getName());
+      try {
+        Enumeration en = rep.entries();
+        while (en.hasMoreElements()) {
+          java.util.zip.ZipEntry entry = (java.util.zip.ZipEntry)en.nextElement();
+          names.add(entry.getName());
+        }
+        // Returns every entry name in the archive, or null if it cannot be opened.
+        return (String[])names.toArray(new String[names.size()]);
       }
-      // Returns every entry name in the archive, or null if it cannot be opened.
-      return (String[])names.toArray(new String[names.size()]);
+      finally {
+        rep.close();
+      }
     }
     catch (java.io.IOException iox) {
       System.err.print("Could not open repository '" + this.repositoryFile.getPath() + "': " + iox.getMessage());
