@@ -91,8 +91,8 @@ public class FindImportsVisitor
 				}
 			} break;
 			case -13: // import list
-				// Unlike readModule, a null source is passed on here unchecked.
-				currentModuleInfo.addImport( ((SMIImportList)node).getSource());
+				if (((SMIImportList)node).getSource() != null)
+					currentModuleInfo.addImport( ((SMIImportList)node).getSource());
 				break;
 			case -9: { // agent capabilities
 				SMIAgentCapabilities ac = (SMIAgentCapabilities)node;

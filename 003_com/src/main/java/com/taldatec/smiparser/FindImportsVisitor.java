@@ -57,7 +57,8 @@ public class FindImportsVisitor
 				break;
 			}
 			case -13:
-				currentModuleInfo.addImport(((SMIImportList) node).getSource());
+				if (((SMIImportList) node).getSource() != null)
+					currentModuleInfo.addImport(((SMIImportList) node).getSource());
 				break;
 			case -11:
 			{
