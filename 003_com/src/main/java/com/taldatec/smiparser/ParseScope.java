@@ -267,9 +267,9 @@ public class ParseScope {
             pair = it.next();
             unresOid = pair.getKey();
             unresName = pair.getValue();
-            // Arrays.binarySearch assumes the array is sorted by StringToken order; the position
+            // The name is searched linearly since the OID parts are not sorted; the position
             // is only used when the name is found before the last element.
-            pos = Arrays.binarySearch(unresOid, name);
+            pos = Arrays.asList(unresOid).indexOf(name);
             if ((pos >= 0) && (pos < unresOid.length - 1)) {
                 // Try to resolve the subpart
                 newOid = createResolvedOID(oid, unresOid, pos);
@@ -418,9 +418,7 @@ public class ParseScope {
     }
 
     public void checkUnresolvedSyntax(StringToken syntax) {
-        // The lookup key is a StringToken while knownObjects is keyed by String, so this lookup
-        // depends on how StringToken compares with String.
-        if (knownObjects.get(syntax) == null) {
+        if (knownObjects.get(syntax.string) == null) {
             unresolvedSyntaxes.put(syntax, String.class);
         }
     }
@@ -457,7 +455,7 @@ public class ParseScope {
     }
 
     public void checkUnresolvedObject(StringToken objectName, @SuppressWarnings("rawtypes") Class type) {
-        MIBObject o = (MIBObject) knownObjects.get(objectName);
+        MIBObject o = (MIBObject) knownObjects.get(objectName.string);
         // Textual conventions and objects without an OID count as unresolved for object
         // references, and so does a known object whose class is unrelated to the expected type.
         if ((o == null) ||
