@@ -272,6 +272,7 @@ public class LenientSMI2Java extends SMI2Java {
         // perform action after children have been visited
         switch (node.getId()) {
             case -4: // MIB
+            case -29: // PIB
                 // Syntaxes are resolved once per MIB, after all its definitions are read; clearing
                 // the current module lets the next MIB node start fresh.
                 smiRep.resolveSyntaxes();

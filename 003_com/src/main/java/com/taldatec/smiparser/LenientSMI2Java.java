@@ -268,6 +268,7 @@ public class LenientSMI2Java
 		// currentModuleInfo makes the next module node start a fresh ModuleInfo.
 		switch (node.getId()) {
 		case -4:
+		case -29:
 			smiRep.resolveSyntaxes();
 			moduleCount++;
 			currentModuleInfo = null;

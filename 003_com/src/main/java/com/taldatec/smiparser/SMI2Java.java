@@ -432,7 +432,16 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                     //possibly enum label
                     String moduleName = oid.getSubID(0);
                     String uname = oid.getSubID(1);
-                    oid = smiRep.getObjectID(moduleName, uname);
+                    ObjectID parent = smiRep.getObjectID(moduleName, uname);
+                    if (parent != null) {
+                        // The sub-identifiers after the module-qualified name follow its OID.
+                        StringBuilder full = new StringBuilder(parent.toString());
+                        for (int i = 2; oid.getSubID(i) != null; i++) {
+                            full.append('.').append(oid.getSubID(i));
+                        }
+                        parent = new ObjectID(full.toString());
+                    }
+                    oid = parent;
                     if (oid == null) {
                         if (unresolved.token != null) {
                             throwLocalizedError(unresolved.token,
@@ -474,14 +483,12 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                 case 1:
                     if (currentModule instanceof PIBModule) {
                         currentObject = new com.taldatec.mib.pib.PIBObjectType(
-                                new ObjectID(
-                                        currentSMIObject.getPrintableOid(smiRep)),
+                                oid,
                                 currentSMIObject.getName(),
                                 currentModule.getModuleID());
                     } else {
                         currentObject = new MIBObjectType(
-                                new ObjectID(
-                                        currentSMIObject.getPrintableOid(smiRep)),
+                                oid,
                                 currentSMIObject.getName(),
                                 currentModule.getModuleID());
                     }
@@ -491,8 +498,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                     break;
                 case 2:
                 case 3:
-                    currentObject = new MIBNotifyType(new ObjectID(
-                            currentSMIObject.getPrintableOid(smiRep)),
+                    currentObject = new MIBNotifyType(oid,
                             currentSMIObject.getName(),
                             currentModule.getModuleID(),
                             currentSMIObject.getType());
@@ -512,8 +518,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                     // registered under the identity's OID, and the current object stays as set by
                     // readModuleIdentity.
                     rep.renameObject(currentModule,
-                            new ObjectID(
-                                    currentSMIObject.getPrintableOid(smiRep)),
+                            oid,
                             currentSMIObject.getName());
                     currentModule.setStatus(currentSMIObject.getStatus());
                     currentModule.setComment(currentSMIObject.asn1Comment);
@@ -521,8 +526,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                     break;
                 case 6:
                 case 7:
-                    currentObject = new MIBGroup(new ObjectID(
-                            currentSMIObject.getPrintableOid(smiRep)),
+                    currentObject = new MIBGroup(oid,
                             currentSMIObject.getName(),
                             currentModule.getModuleID(),
                             currentSMIObject.getType());
@@ -532,8 +536,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                     smiRep.addKnownObject(currentObject);
                     break;
                 case 8:
-                    currentObject = new MIBCompliance(new ObjectID(
-                            currentSMIObject.getPrintableOid(smiRep)),
+                    currentObject = new MIBCompliance(oid,
                             currentSMIObject.getName(),
                             currentModule.getModuleID());
                     currentObject.setStatus(currentSMIObject.getStatus());
@@ -541,8 +544,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                     smiRep.addKnownObject(currentObject);
                     break;
                 case 9:
-                    currentObject = new MIBAgentCaps(new ObjectID(
-                            currentSMIObject.getPrintableOid(smiRep)),
+                    currentObject = new MIBAgentCaps(oid,
                             currentSMIObject.getName(),
                             currentModule.getModuleID());
                     currentObject.setStatus(currentSMIObject.getStatus());
@@ -550,8 +552,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                     smiRep.addKnownObject(currentObject);
                     break;
                 default:
-                    currentObject = new MIBObject(new ObjectID(
-                            currentSMIObject.getPrintableOid(smiRep)),
+                    currentObject = new MIBObject(oid,
                             currentSMIObject.getName(),
                             currentModule.getModuleID());
                     currentObject.setStatus(currentSMIObject.getStatus());
@@ -1987,7 +1988,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
         // before its syntax, index, ranges and description children fill it in.
         node.childrenAccept(this, data);
         // post processing
-        if (node.getId() == -4) {
+        if ((node.getId() == -4) || (node.getId() == -29)) {
             checkModule();
             currentModuleInfo = null;
         }
@@ -2286,6 +2287,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                                                     (ref == null) ? "unknown" : ref.getTypeString()}),
                                             1210, -1, 0);
                                 }
+                                src = m;
                             } else {
                                 MIBObject ref = m.getObjectByName(var.getVariation());
                                 if (ref == null) {
@@ -2486,9 +2488,10 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                 ArrayList<String> val = new ArrayList<>(2);
                 val.add(ot.getName());
                 val.add(sequence.get(i));
-                List<OrderedMapEntry<StringToken, StringToken>> tokens = nameSequences.get(sequence);
-                if (tokens != null) {
-                    Token t = tokens.get(i).getKey().token;
+                List<?> tokens = nameSequences.get(sequence);
+                if ((tokens != null) && (tokens.get(i) instanceof OrderedMapEntry<?, ?> entry) &&
+                        (entry.getKey() instanceof StringToken key) && (key.token != null)) {
+                    Token t = key.token;
                     throwLocalizedError(t,
                             val,
                             1800,
