@@ -48,8 +48,8 @@ public class DefaultPolymorphicVariableFormats implements PolymorphicVariableFor
     public static final OID NLM_LOG_ENGINE_T_ADDRESS = new OID("1.3.6.1.2.1.92.1.3.1.1.5");
     public static final OID NLM_LOG_ENGINE_T_DOMAIN = new OID("1.3.6.1.2.1.92.1.3.1.1.6");
 
-    public static final OID AGENTX_CONN_TRANSPORT_DOMAIN = new OID("1.3.6.1.2.1.74.1.2.1.1.3");
-    public static final OID AGENTX_CONN_TRANSPORT_ADDRESS = new OID("1.3.6.1.2.1.74.1.2.1.1.4");
+    public static final OID AGENTX_CONN_TRANSPORT_DOMAIN = new OID("1.3.6.1.2.1.74.1.2.2.1.3");
+    public static final OID AGENTX_CONN_TRANSPORT_ADDRESS = new OID("1.3.6.1.2.1.74.1.2.2.1.4");
 
     public static final Integer32 INET_ADDRESS_TYPE_UNKNOWN = new Integer32(0);
     public static final Integer32 INET_ADDRESS_TYPE_IPV4 = new Integer32(1);

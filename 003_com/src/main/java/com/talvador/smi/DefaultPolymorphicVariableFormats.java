@@ -54,8 +54,8 @@ public class DefaultPolymorphicVariableFormats implements PolymorphicVariableFor
         registerTAddress(NLM_LOG_ENGINE_T_DOMAIN, NLM_LOG_ENGINE_T_ADDRESS, formatter);
     }
 
-    public static final OID AGENTX_CONN_TRANSPORT_DOMAIN = new OID("1.3.6.1.2.1.74.1.2.1.1.3");
-    public static final OID AGENTX_CONN_TRANSPORT_ADDRESS = new OID("1.3.6.1.2.1.74.1.2.1.1.4");
+    public static final OID AGENTX_CONN_TRANSPORT_DOMAIN = new OID("1.3.6.1.2.1.74.1.2.2.1.3");
+    public static final OID AGENTX_CONN_TRANSPORT_ADDRESS = new OID("1.3.6.1.2.1.74.1.2.2.1.4");
 
     public void agentxConnTransportAddress(PolymorphicVariableFormatter formatter) {
         registerTAddress(AGENTX_CONN_TRANSPORT_DOMAIN, AGENTX_CONN_TRANSPORT_ADDRESS, formatter);
