@@ -431,7 +431,7 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
      * objects, so references to them can be resolved. The import id map gathered during both
      * additions is registered last.
      */
-    private boolean loadModuleInternally(MIBModule module, boolean removeExistingObjects) {
+    private synchronized boolean loadModuleInternally(MIBModule module, boolean removeExistingObjects) {
         if (module == null) {
             return false;
         }
@@ -693,13 +693,15 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
         // The stream opened here is closed after compiling even when the compile throws, via
         // try/finally; a close failure is only logged.
         NamedInputStream namedInputStream = createNamedInputStream(textOrZipFile);
-        String [] moduleNames = compile(namedInputStream);
         try {
-            namedInputStream.getInputStream().close();
-        } catch (IOException e) {
-            logger.error("IOException while closing FileInputStream in compile(File): ", e);
+            return compile(namedInputStream);
+        } finally {
+            try {
+                namedInputStream.getInputStream().close();
+            } catch (IOException e) {
+                logger.error("IOException while closing FileInputStream in compile(File): ", e);
+            }
         }
-        return moduleNames;
     }
 
     public void resetOidQuoting() {
@@ -1768,7 +1770,7 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
                                 // position. A component spanning several tokens (a fixed-length or
                                 // length-prefixed string given numerically) moves offset forward
                                 // by the extra tokens.
-                                for (; (vcs != null) && (i < Math.min(subIndexes.size(), Math.min(vcs.length, indexStructs.length))); i++) {
+                                for (; (vcs != null) && (i + offset < subIndexes.size()) && (i < Math.min(vcs.length, indexStructs.length)); i++) {
                                     String s = subIndexes.get(i + offset);
                                     if ((s.charAt(0) == oidVariableLengthStringQuote) || (s.charAt(0) == oidFixedLengthStringQuote)) {
                                         s = s.substring(1, s.length() - 1);
@@ -1822,7 +1824,7 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
                                 // Tokens left after the described components, for instance beyond
                                 // the table's index count, are appended by parseIndex.
                                 if (!parseComplete && (subIndexes.size() > i + offset)) {
-                                    parseIndex(indexSuffix, i, oid);
+                                    parseIndex(indexSuffix, i + offset, oid);
                                 }
                                 return oid.getValue();
                             }
@@ -1881,7 +1883,7 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
                             IndexConverter.StringFormat format = IndexConverter.StringFormat.getFormat(subIndex.substring(1, 3));
                             if (format != null) {
                                 OctetString os = OctetString.fromString(subIndex.substring(3, subIndex.length() - 1), format.getDelimiter(), format.getRadix());
-                                oid.append(os.toSubIndex(sc == '\''));
+                                oid.append(os.toSubIndex(sc == oidFixedLengthStringQuote));
                             }
                             continue; // omit if no format found
                         } else if (subIndex.startsWith(prefix, 1)) {
@@ -2762,6 +2764,9 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
             if (oid == null) {
                 return otherOid == null ? 0 : -1;
             }
+            if (otherOid == null) {
+                return 1;
+            }
             // Equal OIDs are ordered by SNMP syntax first, then by the underlying object or,
             // failing that, by name.
             int c = oid.compareTo(otherOid);
@@ -2966,7 +2971,7 @@ public final class SmiManager implements OIDTextFormat, VariableTextFormat, SmiC
                         minValue = s.getMinOfRanges();
                     }
                     if (tc.hasDisplayHint()) {
-                        String txt = ValueConverter.formatLong(minValue, tc.getDisplayHint());
+                        String txt = ValueConverter.formatLong(minValue, MIBObject.getUnquotedString(tc.getDisplayHint()));
                         if (txt == null) {
                             return 0;
                         } else {
