@@ -214,8 +214,11 @@ public class SmiObjectJsonConverter {
         // lastUpdatedDate appears only when a date value exists. The raw lastUpdated string is
         // always written, possibly as null.
         if (obj.getLastUpdated() != null) {
-            appendField(json, "lastUpdatedDate",
-                    ISO_DATE_FORMAT.format(obj.getLastUpdated().getTime()), true);
+            String lastUpdatedDate;
+            synchronized (ISO_DATE_FORMAT) {
+                lastUpdatedDate = ISO_DATE_FORMAT.format(obj.getLastUpdated().getTime());
+            }
+            appendField(json, "lastUpdatedDate", lastUpdatedDate, true);
         }
 
         if (obj.getRevisions() != null && !obj.getRevisions().isEmpty()) {
