@@ -3,6 +3,7 @@ package com.talvador.smi;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -107,6 +108,8 @@ class SmiManagerTest {
     assertEquals(rcvAddress, new OID(smi.parse("ifRcvAddressStatus.2.\"61:62\"")));
     assertEquals(T_ADDRESS, new OID(smi.parse("SNMP-TARGET-MIB:snmpTargetAddrTAddress.'abc'")));
     assertEquals(IF_DESCR_1, new OID(smi.parse("ifDescr.1")));
+    // an index cut short after a fixed-length IpAddress part gives the OID as far as it goes
+    assertEquals(new OID("1.3.6.1.2.1.6.13.1.1.1.2.3.4"), new OID(smi.parse("tcpConnState.1.2.3.4")));
     assertThrows(ParseException.class, () -> smi.parse("NO-SUCH-MIB:noObject.1"));
   }
 
@@ -120,6 +123,7 @@ class SmiManagerTest {
     assertEquals("down(2)", smi.format(adminStatus, new Integer32(2), false));
     assertEquals(new Integer32(2), smi.parse(adminStatus, "down"));
     assertEquals(new Integer32(2), smi.parse(adminStatus, "2"));
+    assertNull(smi.parse(adminStatus, "dwn"));
     assertEquals("active(1)", smi.format(new OID("1.3.6.1.6.3.12.1.2.1.9.97.98.99"), new Integer32(1), false));
     // SnmpAdminString is UTF-8 text by its DISPLAY-HINT "255t"
     OctetString utf8 = new OctetString("grüße".getBytes(StandardCharsets.UTF_8));
