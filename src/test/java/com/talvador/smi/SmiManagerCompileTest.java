@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 22: compiling MIB files with SmiManager (unlicensed) into a repository. */
+/** Compiling MIB files with SmiManager (unlicensed) into a repository. */
 class SmiManagerCompileTest {
 
   @TempDir

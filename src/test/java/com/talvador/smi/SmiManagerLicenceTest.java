@@ -29,8 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.snmp4j.smi.OID;
 
 /**
- * Job 28: without a licence key, enterprise modules are refused and the object model (find*, and
- * the JSON form and search built on it) is not available.
+ * Without a licence key, enterprise modules are refused and the object model (find*, and the JSON
+ * form and search built on it) is not available.
  */
 class SmiManagerLicenceTest {
 

@@ -29,8 +29,8 @@ import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 
 /**
- * Jobs 23 to 27 with SmiManager (unlicensed): modules, OIDs, values, table indexes and polymorphic
- * values, on a directory repository of the test MIBs.
+ * SmiManager (unlicensed): modules, OIDs, values, table indexes and polymorphic values, on a
+ * directory repository of the test MIBs.
  */
 class SmiManagerTest {
 

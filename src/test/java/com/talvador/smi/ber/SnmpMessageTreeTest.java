@@ -25,7 +25,7 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.VariableBinding;
 
-/** Job 29: SNMP messages decoded into BER trees, shown as text and JSON, v3 decrypted. */
+/** SNMP messages decoded into BER trees, shown as text and JSON, v3 decrypted. */
 class SnmpMessageTreeTest {
 
   private static final OID SYS_DESCR = new OID("1.3.6.1.2.1.1.1.0");
