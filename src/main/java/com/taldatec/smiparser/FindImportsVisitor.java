@@ -40,27 +40,26 @@ public class FindImportsVisitor
 	}
 
 	/**
-	 * Until the first module node (-4) is seen, no node is handled; only children are walked. The
+	 * Until the first module node (SMIMib) is seen, no node is handled; only children are walked. The
 	 * data argument must be a Vector, because every module found is appended to it.
 	 */
 	public Object visit(SimpleNode node, Object data) throws SMIParseException {
-		// node id -4 marks a MIB module node
-		if (currentModuleInfo != null || node.getId() == -4)
+		if (currentModuleInfo != null || node.getId() == SMIMib.ID)
 			switch (node.getId()) {
 			default:
 				break;
-			case -4:
+			case SMIMib.ID:
 			{
 				smiRep.setScope(((SMIMib) node).getName(), null);
 				currentModuleInfo = readModule((SMIMib) node);
 				((Vector) data).addElement(currentModuleInfo);
 				break;
 			}
-			case -13:
+			case SMIImportList.ID:
 				if (((SMIImportList) node).getSource() != null)
 					currentModuleInfo.addImport(((SMIImportList) node).getSource());
 				break;
-			case -11:
+			case SMICompliance.ID:
 			{
 				SMICompliance n = (SMICompliance) node;
 				// Null or empty module names are skipped so that they are not recorded as imports.
@@ -72,7 +71,7 @@ public class FindImportsVisitor
 				}
 				break;
 			}
-			case -9:
+			case SMIAgentCapabilities.ID:
 			{
 				SMIAgentCapabilities n = (SMIAgentCapabilities) node;
 				for (int i = 0; i < n.acModules.size(); i++) {
@@ -83,7 +82,7 @@ public class FindImportsVisitor
 				}
 				break;
 			}
-			case -3:
+			case SMIModule.ID:
 			{
 				String lastUpdated = ((SMIModule) node).getLastUpdated();
 				if (lastUpdated != null) {

@@ -150,24 +150,23 @@ public class LenientSMI2Java
 		// The node structure is healed before dispatch, so every case below sees the repaired
 		// tree.
 		healBrokenNodeStructure(node, data);
-		// node id -4 marks a MIB module, -29 a PIB module
 		if (currentModuleInfo != null ||
-			node.getId() == -4 ||
-			node.getId() == -29) {
+			node.getId() == SMIMib.ID ||
+			node.getId() == PIBMib.ID) {
 			switch (node.getId()) {
 			default:
 				break;
-			case -5:
+			case SMIFile.ID:
 				currentFile = ((SMIFile) node).getName();
 				break;
-			case -29:
+			case PIBMib.ID:
 			{
 				smiRep.setScope(((PIBMib) node).getName(), this);
 				currentModuleInfo = readModule((PIBMib) node);
 				((Vector) data).addElement(currentModuleInfo);
 				break;
 			}
-			case -4:
+			case SMIMib.ID:
 			{
 				// A second SMIMib node while a module is active does not replace the current
 				// ModuleInfo.
@@ -178,7 +177,7 @@ public class LenientSMI2Java
 				}
 				break;
 			}
-			case -22:
+			case SMITextualConvention.ID:
 			{
 				// This cast assumes that the current object is the textual convention this node
 				// belongs to.
@@ -199,28 +198,28 @@ public class LenientSMI2Java
 				smiRep.replaceKnownObject(tc.getName(), tc);
 				break;
 			}
-			case -19:
+			case SMIRevision.ID:
 				readRevision((SMIRevision) node);
 				break;
-			case -11:
+			case SMICompliance.ID:
 				readCompliance((SMICompliance) node);
 				break;
-			case -9:
+			case SMIAgentCapabilities.ID:
 			    readAgentCaps((SMIAgentCapabilities) node);
 			    break;
-			case -14:
+			case SMIIndex.ID:
 				readIndex((SMIIndex) node);
 				break;
-			case -15:
+			case SMINotifyType.ID:
 				readNotifyType((SMINotifyType) node);
 				break;
-			case -16:
+			case SMIObjectType.ID:
 				readObjectType((SMIObjectType) node);
 				break;
-			case -3:
+			case SMIModule.ID:
 				readModuleIdentity((SMIModule) node);
 				break;
-			case -1:
+			case SMIObject.ID:
 				// The syntax is reset before each object, so an earlier object's syntax is not
 				// carried over.
 				currentSyntax = null;
@@ -233,31 +232,31 @@ public class LenientSMI2Java
 					}
 				}
 				break;
-			case -21:
+			case SMISyntax.ID:
 				readSyntax((SMISyntax) node);
 				break;
-			case -20:
+			case SMISeqEntries.ID:
 				readSeqEntries((SMISeqEntries) node);
 				break;
-			case -7:
+			case SMIDescription.ID:
 				// Description and reference clauses are dropped when no object is current.
 				if (currentObject != null) {
 					currentObject.setDescription(((SMIDescription) node).getValue());
 				}
 				break;
-			case -24:
+			case SMIReference.ID:
 				if (currentObject != null) {
 					currentObject.setReference(node.toString());
 				}
 				break;
-			case -8:
+			case SMIDefaultValue.ID:
 				// Default values are stored only on object types.
 				if (currentObject instanceof MIBObjectType) {
 					MIBObjectType ot = (MIBObjectType)currentObject;
 					ot.setDefaultValue(((SMIDefaultValue)node).getDefaultValue().string);
 				}
 				break;
-			case -23:
+			case SMIVarType.ID:
 				readVariable(new StringToken(node.toString(),
 					node.getToken()));
 				break;
@@ -267,8 +266,8 @@ public class LenientSMI2Java
 		// The module is finished only after all of its children have been visited. Clearing
 		// currentModuleInfo makes the next module node start a fresh ModuleInfo.
 		switch (node.getId()) {
-		case -4:
-		case -29:
+		case SMIMib.ID:
+		case PIBMib.ID:
 			smiRep.resolveSyntaxes();
 			moduleCount++;
 			currentModuleInfo = null;

@@ -234,19 +234,19 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
     }
 
     protected final int getTokenSUPPORTS() {
-        return 97;
+        return SMIParserConstants.SUPPORTS;
     }
 
     protected final int getTokenDEFVAL() {
-        return 55;
+        return SMIParserConstants.DEFVAL;
     }
 
     protected final int getTokenSYNTAX() {
-        return 63;
+        return SMIParserConstants.SYNTAX;
     }
 
     protected final int getTokenWRITESYNTAX() {
-        return 89;
+        return SMIParserConstants.WRITE_SYNTAX;
     }
 
     protected void checkRestrictedSyntax(Token t, String oname, MIBSyntax syntax,
@@ -1082,7 +1082,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
     }
 
     protected int getTokenINDEX() {
-        return 54;
+        return SMIParserConstants.INDEX;
     }
 
     private void throwInvalidIndex(MIBObjectType ot)
@@ -1589,11 +1589,11 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
     }
 
     protected final int getTokenCREATION_REQUIRES() {
-        return 100;
+        return SMIParserConstants.CREATION_REQUIRES;
     }
 
     protected final int getTokenACCESS() {
-        return 59;
+        return SMIParserConstants.ACCESS;
     }
 
     protected void checkWhetherIndexIsPositive(MIBObjectType ot) throws SMIParseException {
@@ -1850,29 +1850,29 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
 
         // Until a module has been read, only module nodes are handled; all other nodes are still
         // descended into by childrenAccept.
-        if ((currentModuleInfo != null) || (node.getId() == -4) ||
-                (node.getId() == -29)) {
+        if ((currentModuleInfo != null) || (node.getId() == SMIMib.ID) ||
+                (node.getId() == PIBMib.ID)) {
             switch (node.getId()) {
-                case -31: // PIB object type
+                case com.taldatec.smiparser.pib.PIBObjectType.ID: // PIB object type
                     readPibObjectType((com.taldatec.smiparser.pib.PIBObjectType) node);
                     break;
-                case -30: // PIB module identity
+                case com.taldatec.smiparser.pib.PIBModule.ID: // PIB module identity
                     readPibModuleIdentity((com.taldatec.smiparser.pib.PIBModule) node);
                     break;
-                case -29: // PIB
+                case PIBMib.ID: // PIB
                     smiRep.setScope(((PIBMib) node).getName(), this);
                     currentModuleInfo = readModule((PIBMib) node);
                     ((Vector) data).addElement(currentModuleInfo);
                     break;
-                case -24: // reference
+                case SMIReference.ID: // reference
                     if (currentObject != null) {
                         currentObject.setReference(node.toString());
                     }
                     break;
-                case -23: // variable
+                case SMIVarType.ID: // variable
                     readVariable(new StringToken(node.toString(), node.getToken()));
                     break;
-                case -22: { // textual convention
+                case SMITextualConvention.ID: { // textual convention
                     MIBTextualConvention tc =
                             (MIBTextualConvention) currentObject;
                     SMITextualConvention t = (SMITextualConvention) node;
@@ -1894,31 +1894,31 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                     smiRep.replaceKnownObject(tc.getName(), tc);
                 }
                 break;
-                case -21: // syntax
+                case SMISyntax.ID: // syntax
                     readSyntax((SMISyntax) node);
                     break;
-                case -20: // sequence entries
+                case SMISeqEntries.ID: // sequence entries
                     readSeqEntries((SMISeqEntries) node);
                     break;
-                case -19: // revision
+                case SMIRevision.ID: // revision
                     readRevision((SMIRevision) node);
                     break;
-                case -16: // object type
+                case SMIObjectType.ID: // object type
                     readObjectType((SMIObjectType) node);
                     break;
-                case -15: // notification type
+                case SMINotifyType.ID: // notification type
                     readNotifyType((SMINotifyType) node);
                     break;
-                case -14: // index part
+                case SMIIndex.ID: // index part
                     readIndex((SMIIndex) node);
                     break;
-                case -11: // compliance
+                case SMICompliance.ID: // compliance
                     readCompliance((SMICompliance) node);
                     break;
-                case -9: // agent capabilities
+                case SMIAgentCapabilities.ID: // agent capabilities
                     readAgentCaps((SMIAgentCapabilities) node);
                     break;
-                case -8: // default value
+                case SMIDefaultValue.ID: // default value
                     if (currentObject instanceof MIBObjectType ot) {
                         ot.setDefaultValue(((SMIDefaultValue) node).getDefaultValue().string);
                         // Values written in braces are skipped here; any other default of the
@@ -1936,7 +1936,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                         }
                     }
                     break;
-                case -7: // description
+                case SMIDescription.ID: // description
                     if (currentObject != null) {
                         SMIDescription descr = (SMIDescription) node;
                         // A description that is already assigned is not set a second time.
@@ -1945,10 +1945,10 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                         }
                     }
                     break;
-                case -5: // file
+                case SMIFile.ID: // file
                     currentFile = ((SMIFile) node).getName();
                     break;
-                case -4: // MIB
+                case SMIMib.ID: // MIB
                     // Only the first module node is read while no module info is set; a later
                     // module node is read only after the previous one has been post processed and
                     // its info cleared.
@@ -1958,10 +1958,10 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
                         ((Vector) data).addElement(currentModuleInfo);
                     }
                     break;
-                case -3: // module identity
+                case SMIModule.ID: // module identity
                     readModuleIdentity((SMIModule) node);
                     break;
-                case -1: // object
+                case SMIObject.ID: // object
                     // The syntax is reset for every object node, so that the first syntax child of
                     // the new object becomes its main syntax in readSyntax.
                     currentSyntax = null;
@@ -1988,7 +1988,7 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
         // before its syntax, index, ranges and description children fill it in.
         node.childrenAccept(this, data);
         // post processing
-        if ((node.getId() == -4) || (node.getId() == -29)) {
+        if ((node.getId() == SMIMib.ID) || (node.getId() == PIBMib.ID)) {
             checkModule();
             currentModuleInfo = null;
         }
@@ -2011,16 +2011,16 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
         // module node nor a file node. A SMI module found among the children is read, and the loop
         // keeps going. A PIB module ends the search.
         if ((currentModuleInfo == null) && (node.getId() != 0) &&
-                (node.getId() != -4) &&
-                (node.getId() != -29) &&
-                (node.getId() != -5) && (node.children != null)) {
+                (node.getId() != SMIMib.ID) &&
+                (node.getId() != PIBMib.ID) &&
+                (node.getId() != SMIFile.ID) && (node.children != null)) {
             for (Node childNode : node.children) {
                 if (childNode instanceof SimpleNode simpleNode) {
-                    if (simpleNode.getId() == -4) {
+                    if (simpleNode.getId() == SMIMib.ID) {
                         smiRep.setScope(((SMIMib) simpleNode).getName(), this);
                         currentModuleInfo = readModule((SMIMib) simpleNode);
                         ((Vector) data).addElement(currentModuleInfo);
-                    } else if (simpleNode.getId() == -29) {
+                    } else if (simpleNode.getId() == PIBMib.ID) {
                         smiRep.setScope(((PIBMib) simpleNode).getName(), this);
                         currentModuleInfo = readModule((PIBMib) simpleNode);
                         ((Vector) data).addElement(currentModuleInfo);
@@ -2331,39 +2331,39 @@ public class SMI2Java implements SMIParserVisitor, SMIParseExceptionHandler {
     }
 
     protected final int getTokenOBJECT() {
-        return 88;
+        return SMIParserConstants.OBJECT;
     }
 
     protected final int getTokenMANDATORYGROUPS() {
-        return 85;
+        return SMIParserConstants.MANDATORY_GROUPS;
     }
 
     protected final int getTokenGROUP() {
-        return 87;
+        return SMIParserConstants.GROUP;
     }
 
     protected final int getTokenPIBTAG() {
-        return 110;
+        return SMIParserConstants.PIB_TAG;
     }
 
     protected final int getTokenPIBINDEX() {
-        return 105;
+        return SMIParserConstants.PIB_INDEX;
     }
 
     protected final int getTokenPIBREFERENCES() {
-        return 109;
+        return SMIParserConstants.PIB_REFERENCES;
     }
 
     protected final int getTokenUNIQENESS() {
-        return 112;
+        return SMIParserConstants.UNIQUENESS;
     }
 
     protected final int getTokenINSTALLERRORS() {
-        return 108;
+        return SMIParserConstants.INSTALL_ERRORS;
     }
 
     protected final int getTokenRANGE() {
-        return 77;
+        return SMIParserConstants.DOTDOT;
     }
 
     protected void checkAccess()
