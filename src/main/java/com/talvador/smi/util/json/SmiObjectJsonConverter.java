@@ -118,7 +118,7 @@ public class SmiObjectJsonConverter {
     private static void appendBaseFields(StringBuilder json, SmiObject obj) {
         appendField(json, "objectName", obj.getObjectName(), true);
         appendField(json, "oid", formatOid(obj.getOID()), true);
-        // The syntax is written unquoted, so its text is inserted as raw JSON.
+        // The syntax is an int and is written as a JSON number.
         appendField(json, "smiSyntax", obj.getSmiSyntax(), false);
         appendField(json, "smiType", obj.getType() != null ? obj.getType().toString() : null, true);
         appendField(json, "description", obj.getDescription(), true);
