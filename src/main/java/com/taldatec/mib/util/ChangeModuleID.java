@@ -38,20 +38,18 @@ public class ChangeModuleID
             {
                 m = readObjects(input, sz);
             }
+            return m;
+        }
+        finally
+        {
             try
             {
-                input.close();
                 file.close();
             }
             catch (IOException e)
             {
                 // ignore
             }
-            return m;
-        }
-        finally
-        {
-            file.close();
         }
     }
 
