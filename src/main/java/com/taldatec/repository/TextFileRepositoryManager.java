@@ -277,10 +277,6 @@ public class TextFileRepositoryManager extends DefaultRepositoryManager {
     if (verbose) {
       System.out.println(", done.");
     }
-    try {
-      in.close();
-    } catch (IOException ioex) {
-    }
 
     return repo;
   }
