@@ -13,7 +13,6 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -1768,22 +1767,6 @@ public class MIBModule extends MIBObject implements Serializable, SMIModule {
             }
         }
         return l;
-    }
-
-
-    /**
-     * Returns the offset from GMT (universal time) for the current JVM in milliseconds.
-     *
-     * @return the offset in milliseconds
-     */
-    private static int getTimezoneOffsetGMT() {
-        GregorianCalendar calendar = new GregorianCalendar();
-        // The era argument 1 is GregorianCalendar.AD. The last argument is the millisecond field
-        // of the current second, not the milliseconds of the day, so the offset is taken close to
-        // midnight of today's date; near a daylight-saving switch it may differ from the offset in
-        // force at the current time.
-        return TimeZone.getDefault().getOffset(1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
-                .get(Calendar.DATE), calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.MILLISECOND));
     }
 
 
