@@ -496,8 +496,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
                 throw new SMIParseException(e.getMessage(), 1000);
             }
         }
-        // A maxErrors of 0 or less turns off this limit here, unlike in parseAndBuild and
-        // parseObject.
+        // A maxErrors of 0 or less turns off this limit.
         if ((maxErrors > 0) && (parser.getErrors().size() >= maxErrors)) {
             if (verbose) {
                 System.out.println("failed.");
@@ -800,7 +799,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
         }
         // Checked after conversion, so conversion errors appended to the same list count towards
         // the limit.
-        if (!ignoreErrors && (parser.getErrors().size() >= maxErrors)) {
+        if (!ignoreErrors && (maxErrors > 0) && (parser.getErrors().size() >= maxErrors)) {
             if (verbose) {
                 System.out.println("failed.");
             }
@@ -957,9 +956,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
                 throw new SMIParseException(e.getMessage(), 1000);
             }
         }
-        // Unlike checkModulesUnsynchronized, a maxErrors of 0 fails here on every input, since any
-        // error count is at least 0.
-        if ((parser.getErrors().size() >= maxErrors)) {
+        if ((maxErrors > 0) && (parser.getErrors().size() >= maxErrors)) {
             if (verbose) {
                 System.out.println("failed.");
             }

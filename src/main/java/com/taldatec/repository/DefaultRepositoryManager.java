@@ -1088,7 +1088,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
                 throw new SMIParseException(t.getMessage(), 1000);
             }
         }
-        if (parser.getErrors().size() >= maxErrors) {
+        if (maxErrors > 0 && parser.getErrors().size() >= maxErrors) {
             if (verbose) {
                 System.out.println("failed.");
             }
@@ -1685,7 +1685,7 @@ public class DefaultRepositoryManager implements RepositoryManager {
             th.printStackTrace();
             throw new SMIParseException(th.getMessage(), 0);
         }
-        if (!ignoreErrors && parser.getErrors().size() >= maxErrors) {
+        if (!ignoreErrors && maxErrors > 0 && parser.getErrors().size() >= maxErrors) {
             if (verbose) {
                 System.out.println("failed.");
             }

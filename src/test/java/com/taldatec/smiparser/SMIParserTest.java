@@ -51,6 +51,9 @@ class SMIParserTest {
     // module information only (lenient level Integer.MAX_VALUE)
     ModuleInfo info = drm.getModuleInfo(new File(MIBS, "IF-MIB"))[0];
     assertTrue(info.importsFrom("SNMPv2-TC") && info.importsFrom("IANAifType-MIB"));
+    // an error limit of 0 fails no module that has no errors
+    drm.setMaxErrors(0);
+    assertEquals("SNMP-FRAMEWORK-MIB", drm.addModules(new File(MIBS, "SNMP-FRAMEWORK-MIB"))[0].getModuleName());
   }
 
   @Test
