@@ -228,13 +228,14 @@ public class McpSnmpTree implements McpTool {
                 return end.isDone();
             }
         }, null, null, null);
+        TableEvent last = end.join();
 
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("targetName", targetConfig.targetName());
         result.put("rootOID", rootOID.toString());
         result.put("count", instances.size());
         result.put("tree", buildTree(rootOID, instances, includeOids));
-        String error = errorMessage(end.join());
+        String error = errorMessage(last);
         if (error != null) {
             result.put("error", error);
         }
