@@ -444,6 +444,11 @@ public class MIBVariation
         return false;
     }
 
+    public int hashCode() {
+        // Only the variation name, which equals also compares; a null name hashes to 0.
+        return (variation == null) ? 0 : variation.hashCode();
+    }
+
     public void freeUserObjects() {
         // Syntaxes hold their own userObject references, so these are cleared with this one.
         userObject = null;

@@ -595,7 +595,7 @@ public class MIBVariation implements Serializable, SMIVariation
     public boolean equals(Object o)
     {
         // The user object is left out of the comparison, so two variations that differ only in
-        // userObject are equal. No matching hashCode override is defined in this class.
+        // userObject are equal.
         if (o instanceof MIBVariation)
         {
             MIBVariation c = (MIBVariation) o;
@@ -608,6 +608,15 @@ public class MIBVariation implements Serializable, SMIVariation
                     && MIBObject.saveCompare(description, c.description));
         }
         return false;
+    }
+
+    /**
+     * Uses only the variation name, which equals also compares; a null name hashes to 0.
+     */
+    @Override
+    public int hashCode()
+    {
+        return (variation == null) ? 0 : variation.hashCode();
     }
 
     /**
