@@ -1726,10 +1726,7 @@ public class MIBModule
                             StringBuilder builder1 = new StringBuilder("'");
                             if (bitsEnum != null) {
                                 for (byte value : bitsEnum) {
-                                    // Integer.toHexString on a negative byte sign-extends, giving
-                                    // eight hex digits such as "ffffff80". A value below 16 gives
-                                    // a single digit with no leading zero.
-                                    builder1.append(Integer.toHexString(value));
+                                    builder1.append(String.format("%02x", value & 0xff));
                                 }
                             }
                             builder1.append("'h");
